@@ -1,0 +1,108 @@
+package com.talretia.msnmessenger.Utils;
+
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.regex.Pattern;
+
+public abstract class StringUtils {
+    //Funcao que valida email
+    public static boolean emailValido(String email){
+       // The address must be non-empty and contain both "@" and ".". It must also contain one of
+       // the listed substrings and none of the listed characters. An empty address returns false,
+       // and a null one throws.
+       boolean emailvalido = false;
+       ArrayList<String> dominioValido = new ArrayList<>();
+       dominioValido.add("hotmail");
+       dominioValido.add("gmail");
+       dominioValido.add("yahoo");
+       dominioValido.add("bol");
+       dominioValido.add("live");
+       dominioValido.add(".br");
+       dominioValido.add(".com");
+       dominioValido.add(".us");
+       dominioValido.add(".ca");
+       dominioValido.add(".it" );
+       dominioValido.add(".org");
+       ArrayList<String> caracteresinvalido = new ArrayList<>();
+       caracteresinvalido.add("^");
+       caracteresinvalido.add("#");
+       caracteresinvalido.add("$");
+       caracteresinvalido.add("%");
+       caracteresinvalido.add("¨");
+       caracteresinvalido.add("&");
+       caracteresinvalido.add("*");
+       caracteresinvalido.add("(");
+       caracteresinvalido.add(")");
+       caracteresinvalido.add("+");
+       caracteresinvalido.add("/");
+       caracteresinvalido.add("}");
+       caracteresinvalido.add("{");
+       caracteresinvalido.add("[");
+       caracteresinvalido.add("]");
+       caracteresinvalido.add("´");
+       caracteresinvalido.add("`");
+       caracteresinvalido.add("~");
+       caracteresinvalido.add(">");
+       caracteresinvalido.add("<");
+       caracteresinvalido.add("|");
+       caracteresinvalido.add("?");
+       caracteresinvalido.add("!");
+       caracteresinvalido.add("'");
+       caracteresinvalido.add("\"");
+        if (!email.isEmpty()){
+           if (email.contains("@") && email.contains(".")){
+               emailvalido = true;
+           }
+
+           if (emailvalido){
+               boolean passou = false;
+               for (int i = 0; i < dominioValido.size(); i++) {
+                   if (email.contains(dominioValido.get(i))) {
+                       emailvalido = true;
+                       passou = true;
+                   }
+               }
+               if (!passou){
+                   emailvalido = false;
+               }
+           }
+
+           if (emailvalido){
+               for (int i = 0; i < caracteresinvalido.size(); i++) {
+                   if (email.contains(caracteresinvalido.get(i))){
+                       emailvalido = false;
+                   }
+               }
+           }
+       }
+        return emailvalido;
+    }
+
+    public static boolean senhaIsValid(String passwordhere, String confirmhere, EditText editText){
+        final Pattern specailCharPatten = Pattern.compile("[^a-z0-9 ]", Pattern.CASE_INSENSITIVE);
+        final Pattern UpperCasePatten = Pattern.compile("[A-Z ]");
+        final Pattern lowerCasePatten = Pattern.compile("[a-z ]");
+        final Pattern digitCasePatten = Pattern.compile("[0-9 ]");
+        // Every check runs, even after an earlier one fails. Each failure overwrites the field's
+        // error, so the field shows the last failing rule.
+        boolean flag=true;
+
+        if (!passwordhere.equals(confirmhere)) {
+            editText.setError("As senhas não são iguais");
+            flag=false;
+        }
+
+        if (passwordhere.length() < 8) {
+            editText.setError("A senha deve ter no minimo 8 caracteres");
+            flag=false;
+        }
+
+        // The pattern also matches a space, so a space counts as a digit for this check.
+        if (!digitCasePatten.matcher(passwordhere).find()) {
+            editText.setError("A senha deve ter no minimo um número");
+            flag=false;
+        }
+        return flag;
+    }
+}
