@@ -56,13 +56,13 @@ public class TelaCadastro extends AppCompatActivity {
     private EditText edtEmail, edtNome, edtSenha, edtRepitaSenha;
     private CheckBox chTermos;
     private TextView txtOla;
-    private ImageView img, imgDialog;
+    ImageView img, imgDialog;
     private String base64;
     Uri imageUri;
     private static final int CAMERA_REQUEST = 1337;
     private Bitmap mImageBitmap;
     private Drawable drawable;
-    private String tag;
+    String tag;
 
 
     public void initViews() {
@@ -202,17 +202,7 @@ public class TelaCadastro extends AppCompatActivity {
                     params.put("nome", nome);
                     params.put("email", email);
                     params.put("senha", senha);
-                    // Photo precedence: a captured or picked image sends its base64 with a
-                    // time-based image_name. Otherwise the preset's tag is sent, and otherwise an
-                    // empty string.
-                    if (imageUri != null) {
-                        params.put("image_name", "mypic" + System.currentTimeMillis());
-                        params.put("foto", base64);
-                    } else if (tag != null) {
-                        params.put("foto", tag);
-                    } else {
-                        params.put("foto", "");
-                    }
+                    colocarFoto(params);
 
                     return params;
                 }
@@ -239,6 +229,21 @@ public class TelaCadastro extends AppCompatActivity {
 
     }
 
+
+    /**
+     * Photo precedence: a captured or picked image sends its base64 with a time-based image_name.
+     * Otherwise the preset's tag is sent, and otherwise an empty string.
+     */
+    void colocarFoto(Map<String, String> params) {
+        if (imageUri != null) {
+            params.put("image_name", "mypic" + System.currentTimeMillis());
+            params.put("foto", base64);
+        } else if (tag != null) {
+            params.put("foto", tag);
+        } else {
+            params.put("foto", "");
+        }
+    }
 
     /**
      * Checks run in order and stop at the first failure. The password match through senhaIsValid

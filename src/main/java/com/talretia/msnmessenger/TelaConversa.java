@@ -805,6 +805,7 @@ public class TelaConversa extends AppCompatActivity
         mensagem.setTime(System.currentTimeMillis());
         mensagem.setPara(friend.getId());
         mensagem.setRiscado(riscado);
+        mensagem.setItalico(italico);
         mensagem.setNegrito(negrito);
         mensagem.setSublinhado(sublinhado);
         mensagem.setAlinhamento(alinhamento);

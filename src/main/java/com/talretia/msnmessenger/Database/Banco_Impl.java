@@ -132,6 +132,20 @@ public class Banco_Impl extends Banco {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `Friends`");
+      _db.execSQL("DELETE FROM `Mensagens`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   public FriendsDao friendsDao() {
     // Fast path without locking once the DAO exists. The check is repeated inside the lock so only
     // one instance is ever created.
