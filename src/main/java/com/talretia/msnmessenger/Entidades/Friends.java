@@ -68,7 +68,8 @@ public class Friends {
                     }
                     db.friendsDao().addAll(novos.toArray(new Friends[0]));
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    // Not a list: no user signed in, or the server refused.
+                    Log.v("AMIGOS", e.toString());
                 }
                 db.close();
                 Intent it = new Intent();
