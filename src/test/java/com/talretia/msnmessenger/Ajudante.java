@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -86,30 +87,36 @@ public abstract class Ajudante {
         }
     }
 
-    /** A new account on the server, signed in elsewhere with token; answers its id. */
-    public static int criarConta(String nome, String token) throws Exception {
-        String email = nome.toLowerCase() + (++contas) + "@gmail.com";
-        post("cadastrarUsuario.php", "nome", nome, "email", email, "senha", "senha123", "foto", "3");
-        int id = new JSONObject(post("login.php", "email", email, "senha", "senha123")).getInt("id");
-        post("atualizarToken.php", "userId", String.valueOf(id), "token", token);
-        return id;
+    /** An account on the replacement server. */
+    public static class Conta {
+        public int id;
+        public String nome, email, token;
+    }
+
+    /** A new account on the server, signed in elsewhere with token (password "senha123"). */
+    public static Conta criarConta(String nome, String token) throws Exception {
+        Conta conta = new Conta();
+        conta.nome = nome;
+        conta.token = token;
+        conta.email = nome.toLowerCase() + (++contas) + "@gmail.com";
+        post("cadastrarUsuario.php", "nome", nome, "email", conta.email, "senha", "senha123", "foto", "3");
+        conta.id = new JSONObject(post("login.php", "email", conta.email, "senha", "senha123")).getInt("id");
+        post("atualizarToken.php", "userId", String.valueOf(conta.id), "token", token);
+        return conta;
     }
 
     /** A new account signed in on this device, with this install's push token. */
-    public static User entrarComo(String nome) throws Exception {
-        String token = FirebaseInstanceId.getInstance().getToken();
-        int id = criarConta(nome, token);
-        JSONObject dados = new JSONObject(post("login.php", "email", nome.toLowerCase() + contas + "@gmail.com", "senha", "senha123"));
-        User user = new User(RuntimeEnvironment.getApplication());
-        user.setNewUser(id, dados.getString("email"), nome, "Disponivel", "3", "");
-        return user;
+    public static Conta entrarComo(String nome) throws Exception {
+        Conta conta = criarConta(nome, FirebaseInstanceId.getInstance().getToken());
+        new User(RuntimeEnvironment.getApplication()).setNewUser(conta.id, conta.email, nome, "Disponivel", "3", "");
+        return conta;
     }
 
     /** Makes two accounts friends through an accepted invitation. */
-    public static void fazerAmizade(int de, String emailDe, int para, String emailPara) throws Exception {
-        post("adicionarContato.php", "nome", "x", "userId", String.valueOf(de), "friend", emailPara);
-        JSONArray convites = new JSONArray(post("getConvites.php", "userId", String.valueOf(para)));
-        post("responderConvite.php", "userId", String.valueOf(para), "convite_id",
+    public static void fazerAmizade(Conta de, Conta para) throws Exception {
+        post("adicionarContato.php", "nome", de.nome, "userId", String.valueOf(de.id), "friend", para.email);
+        JSONArray convites = new JSONArray(post("getConvites.php", "userId", String.valueOf(para.id)));
+        post("responderConvite.php", "userId", String.valueOf(para.id), "convite_id",
                 String.valueOf(convites.getJSONObject(0).getInt("convite_id")), "resposta", "aceitar");
     }
 
@@ -124,6 +131,15 @@ public abstract class Ajudante {
             mapas.add(mapa);
         }
         return mapas;
+    }
+
+    /** What getAmigos.php answers for conta. */
+    public static String amigosDe(Conta conta) {
+        try {
+            return post("getAmigos.php", "userId", String.valueOf(conta.id));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The first view under root showing texto, or null. */
@@ -141,6 +157,10 @@ public abstract class Ajudante {
     /** Taps the view showing texto, as a user would. */
     public static void clicar(Activity act, String texto) {
         acharTexto(act.getWindow().getDecorView(), texto).performClick();
+    }
+
+    public static void clicar(Dialog dialog, String texto) {
+        acharTexto(dialog.getWindow().getDecorView(), texto).performClick();
     }
 
     /** The class of the next activity act started. */
