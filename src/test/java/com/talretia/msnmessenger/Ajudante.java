@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -69,21 +68,23 @@ public abstract class Ajudante {
     }
 
     /** Posts a form to the replacement server and answers its text. */
-    public static String post(String pagina, String... pares) throws Exception {
-        StringBuilder corpo = new StringBuilder();
-        for (int i = 0; i < pares.length; i += 2) {
-            corpo.append(URLEncoder.encode(pares[i], "UTF-8")).append('=').append(URLEncoder.encode(pares[i + 1], "UTF-8")).append('&');
-        }
-        HttpURLConnection con = (HttpURLConnection) new URL(servidor.url() + pagina).openConnection();
-        con.setRequestMethod("POST");
-        con.setDoOutput(true);
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(corpo.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            in.transferTo(bytes);
-            return bytes.toString("UTF-8");
+    public static String post(String pagina, String... pares) {
+        try {
+            StringBuilder corpo = new StringBuilder();
+            for (int i = 0; i < pares.length; i += 2) {
+                corpo.append(URLEncoder.encode(pares[i], "UTF-8")).append('=').append(URLEncoder.encode(pares[i + 1], "UTF-8")).append('&');
+            }
+            HttpURLConnection con = (HttpURLConnection) new URL(servidor.url() + pagina).openConnection();
+            con.setRequestMethod("POST");
+            con.setDoOutput(true);
+            try (OutputStream out = con.getOutputStream()) {
+                out.write(corpo.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -135,11 +136,7 @@ public abstract class Ajudante {
 
     /** What getAmigos.php answers for conta. */
     public static String amigosDe(Conta conta) {
-        try {
-            return post("getAmigos.php", "userId", String.valueOf(conta.id));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return post("getAmigos.php", "userId", String.valueOf(conta.id));
     }
 
     /** The first view under root showing texto, or null. */
@@ -161,6 +158,21 @@ public abstract class Ajudante {
 
     public static void clicar(Dialog dialog, String texto) {
         acharTexto(dialog.getWindow().getDecorView(), texto).performClick();
+    }
+
+    /** Lays out a list as a screen would, so that its rows exist. */
+    public static android.support.v7.widget.RecyclerView dispor(android.support.v7.widget.RecyclerView rc) {
+        rc.measure(0, 0);
+        rc.layout(0, 0, 480, 800);
+        return rc;
+    }
+
+    /** The conversation with amigo, opened as the contact list opens it. */
+    public static TelaConversa abrirConversa(Conta amigo, String status, String frase) {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), TelaConversa.class).putExtra("friendId", amigo.id)
+                .putExtra("NOME", amigo.nome).putExtra("APELIDO", amigo.nome).putExtra("FRASE", frase)
+                .putExtra("FOTO", "3").putExtra("STATUS", status);
+        return Robolectric.buildActivity(TelaConversa.class, it).setup().get();
     }
 
     /** The class of the next activity act started. */

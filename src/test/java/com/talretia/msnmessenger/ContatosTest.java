@@ -83,10 +83,7 @@ public class ContatosTest extends Ajudante {
     }
 
     private static void tocarNoConvite(int linha, int botao) {
-        RecyclerView rc = convitesDoDialogo();
-        rc.measure(0, 0);
-        rc.layout(0, 0, 480, 800);
-        rc.getChildAt(linha).findViewById(botao).performClick();
+        dispor(convitesDoDialogo()).getChildAt(linha).findViewById(botao).performClick();
     }
 
     @Test
@@ -136,8 +133,7 @@ public class ContatosTest extends Ajudante {
         assertTrue(principal.findViewById(R.id.comContatos).isShown());
         assertEquals("(3/4)", ((TextView) principal.findViewById(R.id.txtAmigos)).getText().toString());
         assertEquals("(0/0)", ((TextView) principal.findViewById(R.id.txtFavoritos)).getText().toString());
-        amigos.measure(0, 0);
-        amigos.layout(0, 0, 480, 800);
+        dispor(amigos);
         String[] nomes = new String[4];
         for (int i = 0; i < 4; i++) {
             nomes[i] = ((TextView) amigos.getChildAt(i).findViewById(R.id.txtNome)).getText().toString();
@@ -203,22 +199,12 @@ public class ContatosTest extends Ajudante {
                 "sublinhado", "false", "negrito", "false", "to", String.valueOf(eu.id));
         post("chamarAtencao.php", "userId", String.valueOf(amigo.id), "tipo", "703", "to", String.valueOf(eu.id));
         abrirPrincipal();
-        esperar(() -> {
-            try {
-                return post("getConversas.php", "userId", String.valueOf(eu.id)).equals("[]");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        esperar(() -> post("getConversas.php", "userId", String.valueOf(eu.id)).equals("[]"));
 
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), TelaConversa.class).putExtra("friendId", amigo.id)
-                .putExtra("NOME", "Mel").putExtra("APELIDO", "Mel").putExtra("FRASE", "").putExtra("FOTO", "3").putExtra("STATUS", "Disponivel");
-        TelaConversa conversa = Robolectric.buildActivity(TelaConversa.class, it).setup().get();
+        TelaConversa conversa = abrirConversa(amigo, "Disponivel", "");
         RecyclerView rc = conversa.findViewById(R.id.rcConversa);
         esperar(() -> rc.getAdapter() != null && rc.getAdapter().getItemCount() == 2);
-        rc.measure(0, 0);
-        rc.layout(0, 0, 480, 800);
-        assertNotNull(acharTexto(rc, "Oi Lia"));
+        assertNotNull(acharTexto(dispor(rc), "Oi Lia"));
         assertNotNull(acharTexto(rc, "Mel chamou a atenção"));
     }
 }

@@ -51,8 +51,7 @@ public class MensagensAdapter extends RecyclerView.Adapter<MensagensAdapter.View
             holder.txtDe.setText(TextViewEmoji.getTextEmoji(quem + " diz:", act));
             TextViewEmoji.setTextColorEmoji(holder.txtMensagem, act, sms);
             // configuraFonte sets the family alone, so the bold/italic style is put back after it.
-            Typeface tf = holder.txtMensagem.getTypeface();
-            int estilo = tf == null ? Typeface.NORMAL : tf.getStyle();
+            int estilo = (sms.isNegrito() ? Typeface.BOLD : 0) | (sms.isItalico() ? Typeface.ITALIC : 0);
             act.configuraFonte(holder.txtMensagem, sms.getFont());
             holder.txtMensagem.setTypeface(holder.txtMensagem.getTypeface(), estilo);
         }
