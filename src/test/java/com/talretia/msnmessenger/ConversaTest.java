@@ -112,6 +112,7 @@ public class ConversaTest extends Ajudante {
         Conta eu = entrarComo("Otto"), mel = criarConta("Mel", "mel-2");
         fazerAmizade(mel, eu);
         TelaConversa conversa = abrirConversa(mel, "Disponivel", "");
+        historico(conversa, 0);
         conversa.getSharedPreferences("FONTCOLOR", 0).edit().putBoolean("ITALICO", true).putBoolean("RISCADO", true)
                 .putInt("FONTE", 2).putInt("COR", Color.BLUE).putInt("ALINHAMENTO", R.id.rbCenter).apply();
         EditText campo = conversa.findViewById(R.id.editText);
@@ -196,5 +197,104 @@ public class ConversaTest extends Ajudante {
         assertFalse(((CheckBox) reaberto.findViewById(R.id.chItalico)).isChecked());
         assertEquals(R.id.rbFinal, ((RadioGroup) reaberto.findViewById(R.id.rgAlinhamento)).getCheckedRadioButtonId());
         assertEquals(vermelho, ((ColorPickerView) reaberto.findViewById(R.id.colorPicker)).getColor());
+    }
+
+    @Test
+    public void winkEscolhidoAparecePodeSerVistoEEnviadoETocado() throws Exception {
+        Conta eu = entrarComo("Rui"), mel = criarConta("Mel", "mel-5");
+        fazerAmizade(mel, eu);
+        TelaConversa conversa = abrirConversa(mel, "Disponivel", "");
+        historico(conversa, 0);
+        conversa.findViewById(R.id.btnWink).performClick();
+        Dialog winks = ShadowDialog.getLatestDialog();
+        winks.findViewById(R.id.lado).performClick();
+        ImageView escolhido = winks.findViewById(R.id.imgWinkSelecionado);
+        assertEquals(R.drawable.wink_lado, shadowOf(escolhido.getDrawable()).getCreatedFromResId());
+        clicar(winks, "Visualizar");
+        VideoView previa = winks.findViewById(R.id.videview_dialog);
+        assertTrue(previa.isShown());
+        assertTrue(shadowOf(previa).getVideoURIString().endsWith("/" + R.raw.lado));
+
+        winks.findViewById(R.id.button4).performClick();
+        assertFalse(winks.isShowing());
+        assertEquals(1, conversa.mensagens.size());
+        VideoView video = conversa.findViewById(R.id.videoView);
+        esperar(() -> video.isShown());
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("/" + R.raw.lado));
+        JSONObject noServidor = esperando(mel).getJSONObject(0);
+        assertEquals(256, noServidor.getInt("tipo"));
+        assertEquals(String.valueOf(R.id.lado), noServidor.getString("mensagem"));
+        assertTrue(post("push.php", "token", "mel-5").contains("\"wink\",\"id\":\"" + noServidor.getInt("id")));
+    }
+
+    @Test
+    public void chamarAtencaoSoComOAmigoDisponivel() throws Exception {
+        Conta eu = entrarComo("Sara"), mel = criarConta("Mel", "mel-6");
+        fazerAmizade(mel, eu);
+        for (String status : new String[]{"Invisivel", "Ausente"}) {
+            abrirConversa(mel, status, "").findViewById(R.id.btnAtencao).performClick();
+            assertEquals("Você não pode chamar a atenção de Mel, está " + (status.equals("Invisivel") ? "Offline" : status)
+                    + " no momento.", ShadowToast.getTextOfLatestToast());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, esperando(mel).length());
+
+        abrirConversa(mel, "Disponivel", "").findViewById(R.id.btnAtencao).performClick();
+        esperar(() -> "ATENÇÃO".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(703, esperando(mel).getJSONObject(0).getInt("tipo"));
+        assertTrue(post("push.php", "token", "mel-6").contains("\"nudge\""));
+    }
+
+    @Test
+    public void digitandoVaiNoMaximoUmaVezEm5sEAvisoDuraOMesmo() throws Exception {
+        Conta eu = entrarComo("Teo"), mel = criarConta("Mel", "mel-7");
+        fazerAmizade(mel, eu);
+        TelaConversa conversa = abrirConversa(mel, "Disponivel", "");
+        EditText campo = conversa.findViewById(R.id.editText);
+        campo.setText("o");
+        campo.setText("oi");
+        campo.setText("oi!");
+        esperar(() -> post("push.php", "token", "mel-7").contains("digitando"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("[]", post("push.php", "token", "mel-7"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        campo.setText("oi!!");
+        esperar(() -> post("push.php", "token", "mel-7").contains("digitando"));
+
+        View aviso = conversa.findViewById(R.id.digitando);
+        conversa.sendBroadcast(new Intent("com.talretia.msnmessenger.Receiver.DigitandoReceiver"));
+        esperar(() -> aviso.isShown());
+        assertEquals("Mel está digitando...", ((TextView) conversa.findViewById(R.id.textView31)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(aviso.isShown());
+
+        clicar(conversa, "Voz");
+        assertEquals("Aguarde novas atualizações", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void codigosDeEmoticonViramImagensSobreOProprioTexto() {
+        Spanned texto = TextViewEmoji.getTextEmoji("a(M)b :) 8-| (S)", RuntimeEnvironment.getApplication());
+        assertEquals("a(M)b :) 8-| (S)", texto.toString());
+        ImageSpan[] spans = texto.getSpans(0, texto.length(), ImageSpan.class);
+        assertEquals(4, spans.length);
+        assertEquals(1, texto.getSpanStart(spans[0]));
+        assertEquals(4, texto.getSpanEnd(spans[0]));
+        assertEquals(0, TextViewEmoji.getTextEmoji(":)", RuntimeEnvironment.getApplication()).getSpans(0, 2, ImageSpan.class).length);
+
+        Mensagens sms = new Mensagens();
+        sms.setMessage("oi (h)");
+        sms.setColor(Color.GREEN);
+        sms.setAlinhamento(R.id.rbCenter);
+        sms.setRiscado(true);
+        TextView tv = new TextView(RuntimeEnvironment.getApplication());
+        TextViewEmoji.setTextColorEmoji(tv, RuntimeEnvironment.getApplication(), sms);
+        assertEquals(1, ((Spanned) tv.getText()).getSpans(0, 6, ImageSpan.class).length);
+        assertEquals(Color.GREEN, tv.getCurrentTextColor());
+        assertEquals(Gravity.CENTER, tv.getGravity());
+        assertTrue((tv.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        sms.setRiscado(false);
+        TextViewEmoji.setTextColorEmoji(tv, RuntimeEnvironment.getApplication(), sms);
+        assertEquals(0, tv.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
     }
 }
