@@ -169,10 +169,13 @@ public abstract class Ajudante {
 
     /** The conversation with amigo, opened as the contact list opens it. */
     public static TelaConversa abrirConversa(Conta amigo, String status, String frase) {
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), TelaConversa.class).putExtra("friendId", amigo.id)
+        return Robolectric.buildActivity(TelaConversa.class, conversaCom(amigo, status, frase)).setup().get();
+    }
+
+    public static Intent conversaCom(Conta amigo, String status, String frase) {
+        return new Intent(RuntimeEnvironment.getApplication(), TelaConversa.class).putExtra("friendId", amigo.id)
                 .putExtra("NOME", amigo.nome).putExtra("APELIDO", amigo.nome).putExtra("FRASE", frase)
                 .putExtra("FOTO", "3").putExtra("STATUS", status);
-        return Robolectric.buildActivity(TelaConversa.class, it).setup().get();
     }
 
     /** The class of the next activity act started. */

@@ -239,7 +239,8 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
                                         .putExtra("APELIDO", ff.getNickName())
                                         .putExtra("FRASE", ff.getFrase())
                                         .putExtra("FOTO", ff.getFoto())
-                                        .putExtra("STATUS", ff.getStatus()));
+                                        .putExtra("STATUS", ff.getStatus())
+                                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                     }
                     db.close();
@@ -292,7 +293,8 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
                                         .putExtra("FRASE", ff.getFrase())
                                         .putExtra("FOTO", ff.getFoto())
                                         .putExtra("STATUS", ff.getStatus())
-                                        .putExtra("nudge", true));
+                                        .putExtra("nudge", true)
+                                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                     }
                     db.close();
@@ -332,7 +334,8 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
                                         .putExtra("FRASE", ff.getFrase())
                                         .putExtra("FOTO", ff.getFoto())
                                         .putExtra("STATUS", ff.getStatus())
-                                        .putExtra("nudge", true));
+                                        .putExtra("nudge", true)
+                                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                     }
                     db.close();
