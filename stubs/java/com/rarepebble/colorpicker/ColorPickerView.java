@@ -16,8 +16,8 @@ import java.util.List;
 /**
  * Stand-in for the colour picker library (not served): a small working picker. The upper half is
  * a hue strip, the lower half a brightness strip of the current hue; a touch picks from either and
- * tells every ColorObserver. Preview, hex and alpha controls are not drawn, so their switches only
- * keep the setting.
+ * tells every ColorObserver. It draws no preview, hex or alpha control, so their switches change
+ * nothing.
  */
 public class ColorPickerView extends View {
 
@@ -25,7 +25,6 @@ public class ColorPickerView extends View {
     private final List<ColorObserver> observers = new ArrayList<>();
     private final Paint paint = new Paint();
     private final float[] hsv = new float[3];
-    private boolean preview, hex, alpha;
 
     public ColorPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,15 +46,12 @@ public class ColorPickerView extends View {
     }
 
     public void showPreview(boolean show) {
-        preview = show;
     }
 
     public void showHex(boolean show) {
-        hex = show;
     }
 
     public void showAlpha(boolean show) {
-        alpha = show;
     }
 
     @Override

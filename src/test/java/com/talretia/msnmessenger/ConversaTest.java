@@ -42,6 +42,15 @@ import java.time.Duration;
 /** The conversation screen (issue 6). */
 public class ConversaTest extends Ajudante {
 
+    private Conta eu, mel;
+
+    /** A signed-in user and Mel, friends, Mel's pushes under token. */
+    private void amizadeComMel(String nome, String token) throws Exception {
+        eu = entrarComo(nome);
+        mel = criarConta("Mel", token);
+        fazerAmizade(mel, eu);
+    }
+
     private static JSONArray esperando(Conta conta) {
         try {
             return new JSONArray(post("getConversas.php", "userId", String.valueOf(conta.id)));
@@ -70,8 +79,7 @@ public class ConversaTest extends Ajudante {
 
     @Test
     public void historicoMostraAsDuasPontasComEstiloEOWinkNovoTocaUmaVez() throws Exception {
-        Conta eu = entrarComo("Nina"), mel = criarConta("Mel", "mel-1");
-        fazerAmizade(mel, eu);
+        amizadeComMel("Nina", "mel-1");
         post("enviarMensagem.php", "userId", String.valueOf(mel.id), "tipo", "508", "texto", "Oi :)", "alinhamento",
                 String.valueOf(R.id.rbFinal), "cor", String.valueOf(Color.RED), "fonte", "1", "italico", "false",
                 "riscado", "false", "sublinhado", "true", "negrito", "true", "to", String.valueOf(eu.id));
@@ -109,8 +117,7 @@ public class ConversaTest extends Ajudante {
 
     @Test
     public void enviarTextoGuardaMostraEMandaComTodosOsEstilos() throws Exception {
-        Conta eu = entrarComo("Otto"), mel = criarConta("Mel", "mel-2");
-        fazerAmizade(mel, eu);
+        amizadeComMel("Otto", "mel-2");
         TelaConversa conversa = abrirConversa(mel, "Disponivel", "");
         historico(conversa, 0);
         conversa.getSharedPreferences("FONTCOLOR", 0).edit().putBoolean("ITALICO", true).putBoolean("RISCADO", true)
@@ -201,8 +208,7 @@ public class ConversaTest extends Ajudante {
 
     @Test
     public void winkEscolhidoAparecePodeSerVistoEEnviadoETocado() throws Exception {
-        Conta eu = entrarComo("Rui"), mel = criarConta("Mel", "mel-5");
-        fazerAmizade(mel, eu);
+        amizadeComMel("Rui", "mel-5");
         TelaConversa conversa = abrirConversa(mel, "Disponivel", "");
         historico(conversa, 0);
         conversa.findViewById(R.id.btnWink).performClick();
@@ -229,8 +235,7 @@ public class ConversaTest extends Ajudante {
 
     @Test
     public void chamarAtencaoSoComOAmigoDisponivel() throws Exception {
-        Conta eu = entrarComo("Sara"), mel = criarConta("Mel", "mel-6");
-        fazerAmizade(mel, eu);
+        amizadeComMel("Sara", "mel-6");
         for (String status : new String[]{"Invisivel", "Ausente"}) {
             abrirConversa(mel, status, "").findViewById(R.id.btnAtencao).performClick();
             assertEquals("Você não pode chamar a atenção de Mel, está " + (status.equals("Invisivel") ? "Offline" : status)
@@ -247,8 +252,7 @@ public class ConversaTest extends Ajudante {
 
     @Test
     public void digitandoVaiNoMaximoUmaVezEm5sEAvisoDuraOMesmo() throws Exception {
-        Conta eu = entrarComo("Teo"), mel = criarConta("Mel", "mel-7");
-        fazerAmizade(mel, eu);
+        amizadeComMel("Teo", "mel-7");
         TelaConversa conversa = abrirConversa(mel, "Disponivel", "");
         EditText campo = conversa.findViewById(R.id.editText);
         campo.setText("o");
