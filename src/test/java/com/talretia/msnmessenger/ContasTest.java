@@ -22,7 +22,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.talretia.msnmessenger.Entidades.User;
 import com.talretia.msnmessenger.Utils.StringUtils;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
