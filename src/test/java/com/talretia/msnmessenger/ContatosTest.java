@@ -177,6 +177,8 @@ public class ContatosTest extends Ajudante {
         Conta eu = entrarComo("Ivo"), amigo = criarConta("Jade", "j");
         fazerAmizade(amigo, eu);
         TelaPrincipal principal = abrirPrincipal();
+        // Opening sends the stored status once; that push is taken before the change.
+        esperar(() -> post("push.php", "token", "j").contains("Disponivel"));
         ((Spinner) principal.findViewById(R.id.spnStatus)).setSelection(1);
         esperar(() -> "Ocupado".equals(new User(principal).getStatus()));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
