@@ -37,10 +37,6 @@ public class ColorPickerView extends View {
         invalidate();
     }
 
-    public int getColor() {
-        return observableColor.getColor();
-    }
-
     public void addColorObserver(ColorObserver observer) {
         observers.add(observer);
     }

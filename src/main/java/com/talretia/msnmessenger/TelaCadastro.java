@@ -56,7 +56,8 @@ public class TelaCadastro extends AppCompatActivity {
     private EditText edtEmail, edtNome, edtSenha, edtRepitaSenha;
     private CheckBox chTermos;
     private TextView txtOla;
-    ImageView img, imgDialog;
+    ImageView img;
+    private ImageView imgDialog;
     private String base64;
     Uri imageUri;
     private static final int CAMERA_REQUEST = 1337;

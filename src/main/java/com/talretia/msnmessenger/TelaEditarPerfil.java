@@ -57,4 +57,11 @@ public class TelaEditarPerfil extends TelaCadastro {
         };
         Volley.newRequestQueue(this).add(stringRequest);
     }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        startActivity(new Intent(this, TelaPrincipal.class));
+        finish();
+    }
 }

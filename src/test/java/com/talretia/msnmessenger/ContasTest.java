@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,6 +41,14 @@ public class ContasTest extends Ajudante {
 
     private static void digitar(Activity act, int id, String texto) {
         ((EditText) act.findViewById(id)).setText(texto);
+    }
+
+    private static TelaLogin entrarPeloLogin(Conta conta) {
+        TelaLogin login = Robolectric.buildActivity(TelaLogin.class).setup().get();
+        digitar(login, R.id.edtEmail, conta.email);
+        digitar(login, R.id.edtSenha, "senha123");
+        clicar(login, "Entrar");
+        return login;
     }
 
     private static TelaCadastro preencherCadastro(String nome, String email) {
@@ -156,10 +165,7 @@ public class ContasTest extends Ajudante {
         Conta davi = criarConta("Davi", "aparelho-do-davi");
         fazerAmizade(davi, carla);
 
-        TelaLogin login = Robolectric.buildActivity(TelaLogin.class).setup().get();
-        digitar(login, R.id.edtEmail, carla.email);
-        digitar(login, R.id.edtSenha, "senha123");
-        clicar(login, "Entrar");
+        TelaLogin login = entrarPeloLogin(carla);
         esperar(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(".TelaPrincipal", proximaTela(login));
         assertEquals(carla.id, new User(login).getId());
@@ -205,6 +211,23 @@ public class ContasTest extends Ajudante {
     }
 
     @Test
+    public void outraContaDepoisDeDesconectarNaoHerdaOsContatos() throws Exception {
+        Conta ana = criarConta("Ana", "a");
+        fazerAmizade(criarConta("Caio", "c"), ana);
+        TelaLogin primeiro = entrarPeloLogin(ana);
+        esperar(() -> new User(primeiro).getId() == ana.id);
+        RecyclerView amigos = Robolectric.buildActivity(TelaPrincipal.class).setup().get().findViewById(R.id.rcAmigos);
+        esperar(() -> amigos.getAdapter() != null && amigos.getAdapter().getItemCount() == 1);
+        clicar(Robolectric.buildActivity(Configuracoes.class).setup().get(), "Desconectar");
+
+        Conta beto = criarConta("Beto", "b");
+        TelaLogin login = entrarPeloLogin(beto);
+        esperar(() -> new User(login).getId() == beto.id);
+        TelaPrincipal principal = Robolectric.buildActivity(TelaPrincipal.class).setup().get();
+        esperar(() -> principal.findViewById(R.id.semAmigos).isShown());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fotoDaCameraViraAFotoDoPerfilEAPrincipalAMostra() throws Exception {
         Conta gabi = entrarComo("Gabi");
@@ -213,6 +236,10 @@ public class ContasTest extends Ajudante {
         TelaPrincipal principal = Robolectric.buildActivity(TelaPrincipal.class).setup().get();
         principal.findViewById(R.id.img).performClick();
         Intent it = shadowOf(principal).getNextStartedActivity();
+        TelaEditarPerfil voltar = Robolectric.buildActivity(TelaEditarPerfil.class, it).setup().get();
+        voltar.onBackPressed();
+        assertEquals(".TelaPrincipal", proximaTela(voltar));
+        assertEquals("3", new User(voltar).getFoto());
         TelaEditarPerfil editar = Robolectric.buildActivity(TelaEditarPerfil.class, it).setup().get();
         clicar(editar, "Escolher foto");
         clicar(ShadowDialog.getLatestDialog(), "Câmera");

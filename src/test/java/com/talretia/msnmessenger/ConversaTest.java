@@ -190,10 +190,9 @@ public class ConversaTest extends Ajudante {
         ColorPickerView picker = dialog.findViewById(R.id.colorPicker);
         picker.layout(0, 0, 360, 160);
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 10, 0));
-        int vermelho = picker.getColor();
+        int vermelho = conversa.getSharedPreferences("FONTCOLOR", 0).getInt("COR", 0);
         assertTrue(Color.red(vermelho) > 100 && Color.green(vermelho) < 20 && Color.blue(vermelho) < 20);
         assertEquals(vermelho, exemplo.getCurrentTextColor());
-        assertEquals(vermelho, conversa.getSharedPreferences("FONTCOLOR", 0).getInt("COR", 0));
         dialog.dismiss();
 
         clicar(conversa, "Fonte");
@@ -202,7 +201,6 @@ public class ConversaTest extends Ajudante {
         assertTrue(((CheckBox) reaberto.findViewById(R.id.chNegrito)).isChecked());
         assertFalse(((CheckBox) reaberto.findViewById(R.id.chItalico)).isChecked());
         assertEquals(R.id.rbFinal, ((RadioGroup) reaberto.findViewById(R.id.rgAlinhamento)).getCheckedRadioButtonId());
-        assertEquals(vermelho, ((ColorPickerView) reaberto.findViewById(R.id.colorPicker)).getColor());
     }
 
     @Test

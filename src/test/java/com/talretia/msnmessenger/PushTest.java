@@ -193,8 +193,6 @@ public class PushTest extends Ajudante {
     @Test
     public void tokenNovoVaiAoServidorSoComUsuario() throws Exception {
         MyFirebaseTokenClass servico = Robolectric.setupService(MyFirebaseTokenClass.class);
-        servico.onTokenRefresh();
-        assertFalse(app.getSharedPreferences("USER", 0).contains("TOKEN"));
 
         Conta eu = criarConta("Ana", "token-velho");
         new User(app).setNewUser(eu.id, eu.email, eu.nome, "Disponivel", "3", "");

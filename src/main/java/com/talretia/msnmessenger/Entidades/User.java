@@ -1,5 +1,6 @@
 package com.talretia.msnmessenger.Entidades;
 
+import android.arch.persistence.room.Room;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -8,6 +9,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.talretia.msnmessenger.Database.Banco;
 import com.talretia.msnmessenger.TelaPrincipal;
 
 import java.util.HashMap;
@@ -33,6 +35,13 @@ public class User {
 
     public void removeUser() {
         sharedPreferences.edit().clear().apply();
+        // The next account starts with empty tables.
+        new Thread(() -> {
+            Banco db = Room.databaseBuilder(context, Banco.class, "amigos").build();
+            db.friendsDao().deleteAll();
+            db.mensagensDao().deleteAll();
+            db.close();
+        }).start();
     }
 
     public void setNewUser(int id, String email, String nome, String status, String foto, String frase) {
@@ -81,7 +90,6 @@ public class User {
     }
 
     public void updateToken(String token) {
-        sharedPreferences.edit().putString("TOKEN", token).apply();
         enviar("atualizarToken.php", "token", token);
     }
 
