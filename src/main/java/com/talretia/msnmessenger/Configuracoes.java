@@ -26,8 +26,8 @@ public class Configuracoes extends AppCompatActivity {
         // screen opens.
         user.removeUser();
         startActivity(new Intent(this, TelaLogin.class));
-        finish();
         setResult(RESULT_OK);
+        finish();
     }
 
     @Override

@@ -39,8 +39,8 @@ import com.talretia.msnmessenger.Utils.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -193,8 +193,12 @@ public class TelaCadastro extends AppCompatActivity {
                     });
                     al.setCancelable(false);
                     al.show();
+                } else {
+                    aler.dismiss();
+                    Toast.makeText(this, "Não foi possivel cadastrar", Toast.LENGTH_SHORT).show();
                 }
             }, error -> {
+                aler.dismiss();
                 Toast.makeText(this, "Não foi possivel cadastrar", Toast.LENGTH_SHORT).show();
             }) {
                 @Override
@@ -208,7 +212,8 @@ public class TelaCadastro extends AppCompatActivity {
                     return params;
                 }
             };
-            // Each attempt waits 30000 ms (30 s) before timing out.
+            // The one attempt waits 30000 ms (30 s) before timing out; retry rethrows, so a
+            // registration that timed out is not sent again.
             stringRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
@@ -222,7 +227,7 @@ public class TelaCadastro extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             requestQueue.add(stringRequest);
@@ -276,6 +281,7 @@ public class TelaCadastro extends AppCompatActivity {
             photo = createImageFile();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
 
@@ -354,13 +360,13 @@ public class TelaCadastro extends AppCompatActivity {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         // "Vazio" is returned when the URI cannot be opened.
         String base64 = "Vazio";
-        try {
-            mImageBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+        try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+            mImageBitmap = BitmapFactory.decodeStream(in);
             mImageBitmap = getResizedBitmap(mImageBitmap);
             // JPEG at quality 70 keeps the base64 payload small.
             mImageBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
             base64 = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
 
 
         }

@@ -74,8 +74,9 @@ public class TelaPrincipal extends AppCompatActivity {
     private ImageButton btnPesquisar, btnExibicoes, btnConfiguracoes;
     private User user;
     private Spinner spnStatus;
+    private RequestQueue requestQueue;
     public ImageView img, imgCover, imgMoldura;
-    public static String serverUrl = "http://www.chatapp.example/app/";
+    public static String serverUrl = "https://www.chatapp.example/app/";
 
     public void initViews() {
         // Inicializando
@@ -133,7 +134,7 @@ public class TelaPrincipal extends AppCompatActivity {
     private void salvarFrase() {
         String frase = edtFrase.getText().toString();
         if (frase.isEmpty()) {
-            edtFrase.setText("Compartilhe uma mensagem rapida");
+            edtFrase.setHint("Compartilhe uma mensagem rapida");
         }
         user.setNewUser(user.getId(), user.getEmail(), user.getNome(), spnStatus.getSelectedItem().toString(), user.getFoto(), frase);
         edtFrase.setText(TextViewEmoji.getTextEmoji(frase, this));
@@ -185,7 +186,6 @@ public class TelaPrincipal extends AppCompatActivity {
     }
 
     private void adicionarContato(String emailAmigo, boolean enviarEmail) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, serverUrl + "adicionarContato.php", response -> {
             Log.v("RES", response);
             if (response.equalsIgnoreCase("emailenviado")) {
@@ -209,8 +209,7 @@ public class TelaPrincipal extends AppCompatActivity {
                     al.show();
                 }
             }
-        }, error -> {
-        }) {
+        }, error -> Toast.makeText(TelaPrincipal.this, "Algo deu errado, por favor verifique sua conexão com a Internet", Toast.LENGTH_LONG).show()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<>();
@@ -237,6 +236,7 @@ public class TelaPrincipal extends AppCompatActivity {
         initViews();
         configurarBotaoAdicionar();
         user = new User(this); // get user information
+        requestQueue = Volley.newRequestQueue(this);
         loadUserInformation();
         verificarConvites();
         ordenarListas();
@@ -288,8 +288,7 @@ public class TelaPrincipal extends AppCompatActivity {
                     return um.compareTo(dois);
                 }
             });
-            disponiveisTotal = 0;
-            disponiveisFav = 0;
+            int disponiveisTotal = 0, disponiveisFav = 0;
             for (Friends friend : list) {
                 Log.v("FRIEND", friend.getName() + "is favorite:" + friend.isFavorite());
                 if (friend.isFavorite()) {
@@ -300,6 +299,7 @@ public class TelaPrincipal extends AppCompatActivity {
                 if (friend.isFavorite() && !friend.getStatus().equalsIgnoreCase("Invisivel"))
                     disponiveisFav++;
             }
+            final int total = disponiveisTotal, fav = disponiveisFav;
             runOnUiThread(() -> {
                 Log.v("LIST", "List size is " + list.size());
                 if (list.isEmpty()) {
@@ -310,8 +310,8 @@ public class TelaPrincipal extends AppCompatActivity {
                     findViewById(R.id.comContatos).setVisibility(View.VISIBLE);
                     TextView txtAmigos = (TextView) findViewById(R.id.txtAmigos);
                     TextView txtFavoritos = (TextView) findViewById(R.id.txtFavoritos);
-                    txtAmigos.setText("(" + disponiveisTotal + "/" + list.size() + ")");
-                    txtFavoritos.setText("(" + disponiveisFav + "/" + favoritos.size() + ")");
+                    txtAmigos.setText("(" + total + "/" + list.size() + ")");
+                    txtFavoritos.setText("(" + fav + "/" + favoritos.size() + ")");
                     rcAmigos.setAdapter(new FriendsAdapter(this, list));
                     Log.v("FAV", String.valueOf(favoritos.size()));
                     rcFavoritos.setAdapter(new FriendsAdapter(TelaPrincipal.this, favoritos));
@@ -321,8 +321,6 @@ public class TelaPrincipal extends AppCompatActivity {
 
     }
 
-    int disponiveisTotal, disponiveisFav;
-
     private void loadUserInformation() {
         MediaPlayer mp = null;
         try {
@@ -331,6 +329,7 @@ public class TelaPrincipal extends AppCompatActivity {
             e.printStackTrace();
         }
         if (mp != null) {
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
         txtNome.setText(TextViewEmoji.getTextEmoji(user.getNome(), this));
@@ -359,10 +358,9 @@ public class TelaPrincipal extends AppCompatActivity {
     }
 
     public void verificarConvites() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, serverUrl + "verificarConvites.php", response -> {
             Log.v("CONVITES", response);
-            if (response != null && !response.isEmpty()) {
+            if (response != null && response.matches("\\d+")) {
                 int cc = Integer.parseInt(response);
                 if (cc == 0) {
                     // Esconder convite de amizade
@@ -404,7 +402,6 @@ public class TelaPrincipal extends AppCompatActivity {
         rcContatos.setLayoutManager(lm);
         dialog.setContentView(v);
         ArrayList<FriendsRequest> friendsList = new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(TelaPrincipal.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, serverUrl + "getConvites.php", response -> {
             Log.v("RES", response);
             if (!(response == null | response.isEmpty())) {
@@ -428,6 +425,7 @@ public class TelaPrincipal extends AppCompatActivity {
                     rcContatos.setAdapter(new FriendsRequestAdapter(TelaPrincipal.this, friendsList));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(TelaPrincipal.this, "Algo deu errado, por favor verifique sua conexão com a Internet", Toast.LENGTH_LONG).show();
                 }
             }
         }, error -> Toast.makeText(TelaPrincipal.this, "Algo deu errado, por favor verifique sua conexão com a Internet", Toast.LENGTH_LONG).show()) {
@@ -443,7 +441,6 @@ public class TelaPrincipal extends AppCompatActivity {
     }
 
     public void verificarMensagensOnServer() {
-        RequestQueue requestQueue = Volley.newRequestQueue(TelaPrincipal.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, serverUrl + "getConversas.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -513,8 +510,9 @@ public class TelaPrincipal extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
         try {
             if (receiver != null) {
                 unregisterReceiver(receiver);

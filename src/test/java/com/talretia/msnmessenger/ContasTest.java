@@ -84,6 +84,12 @@ public class ContasTest extends Ajudante {
         EditText edtEmail = outra.findViewById(R.id.edtEmail);
         esperar(() -> edtEmail.getError() != null);
         assertEquals("Esse email já está sendo utilizado  por outra pessoa", edtEmail.getError().toString());
+
+        TelaPrincipal.serverUrl = "http://127.0.0.1:9/";
+        clicar(preencherCadastro("Ana", "ana" + System.nanoTime() + "@gmail.com"), "Cadastrar");
+        Dialog criando = ShadowDialog.getLatestDialog();
+        esperar(() -> !criando.isShowing());
+        assertEquals("Não foi possivel cadastrar", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -115,6 +115,29 @@ public class ContatosTest extends Ajudante {
     }
 
     @Test
+    public void respostaQueNaoEhNumeroEscondeOBanner() throws Exception {
+        // A stored user that the server does not know: verificarConvites.php answers "error".
+        new User(RuntimeEnvironment.getApplication()).setNewUser(999999, "x@gmail.com", "X", "Disponivel", "3", "");
+        TelaPrincipal principal = abrirPrincipal();
+        android.view.View banner = principal.findViewById(R.id.convites);
+        banner.setVisibility(android.view.View.VISIBLE);
+        principal.verificarConvites();
+        esperar(() -> banner.getVisibility() == android.view.View.GONE);
+    }
+
+    @Test
+    public void listaSegueAtualizandoDepoisQueATelaParaEVolta() throws Exception {
+        Conta eu = entrarComo("Rui"), amigo = criarConta("Sol", "s");
+        org.robolectric.android.controller.ActivityController<TelaPrincipal> tela = Robolectric.buildActivity(TelaPrincipal.class).setup();
+        esperar(() -> tela.get().findViewById(R.id.semAmigos).isShown());
+        tela.pause().stop().restart().resume();
+        fazerAmizade(amigo, eu);
+        Friends.getFriendsOnServer(tela.get());
+        RecyclerView amigos = tela.get().findViewById(R.id.rcAmigos);
+        esperar(() -> amigos.getAdapter() != null && amigos.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
     public void listaOrdenadaPorStatusComContagensFavoritoEToque() throws Exception {
         Conta eu = entrarComo("Fabio");
         TelaPrincipal principal = abrirPrincipal();

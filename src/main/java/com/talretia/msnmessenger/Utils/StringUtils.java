@@ -83,7 +83,7 @@ public abstract class StringUtils {
         final Pattern specailCharPatten = Pattern.compile("[^a-z0-9 ]", Pattern.CASE_INSENSITIVE);
         final Pattern UpperCasePatten = Pattern.compile("[A-Z ]");
         final Pattern lowerCasePatten = Pattern.compile("[a-z ]");
-        final Pattern digitCasePatten = Pattern.compile("[0-9 ]");
+        final Pattern digitCasePatten = Pattern.compile("[0-9]");
         // Every check runs, even after an earlier one fails. Each failure overwrites the field's
         // error, so the field shows the last failing rule.
         boolean flag=true;
@@ -98,7 +98,6 @@ public abstract class StringUtils {
             flag=false;
         }
 
-        // The pattern also matches a space, so a space counts as a digit for this check.
         if (!digitCasePatten.matcher(passwordhere).find()) {
             editText.setError("A senha deve ter no minimo um número");
             flag=false;
