@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.support.v7.app.AppCompatActivity;
@@ -78,7 +79,7 @@ import java.util.Map;
  * Conversation screen for one friend. The friend comes from the starting Intent's extras. The
  * screen shows the stored messages and sends text, winks, nudges and typing notifications through
  * Volley. Broadcast receivers for new messages, typing, winks and nudges are registered in
- * onCreate and unregistered in onStop.
+ * onCreate, unregistered in onStop and registered again in onRestart.
  */
 public class TelaConversa extends AppCompatActivity
 {
@@ -235,6 +236,7 @@ public class TelaConversa extends AppCompatActivity
         {
             finish();
             e.printStackTrace();
+            return;
         }
 
         TextView textView31=findViewById(R.id.textView31);
@@ -330,12 +332,9 @@ public class TelaConversa extends AppCompatActivity
             @Override
             public void afterTextChanged(Editable s)
             {
-                // Every text change posts its own reset, but the flag only gates sending. With
-                // keystrokes at 0 s, 1 s and 2 s, the request goes out at 0 s and the flag clears
-                // at 5 s. The next keystroke after that sends again, so continuous typing yields
-                // about one notification every 5 s.
-                new Handler().postDelayed(() -> jaEnviouDigitando=false,5000);
-
+                // Only a change that sends posts the reset. With keystrokes at 0 s, 1 s and 2 s,
+                // the request goes out at 0 s and the flag clears at 5 s. The next keystroke after
+                // that sends again, so continuous typing yields about one notification every 5 s.
 
                 // A failure is only logged; the flag stays set until the posted reset clears it.
                 StringRequest stringRequest=new StringRequest(Request.Method.POST, TelaPrincipal.serverUrl + "notificarDigitando.php", response -> Log.v("RES", response), new Response.ErrorListener() {
@@ -360,6 +359,7 @@ public class TelaConversa extends AppCompatActivity
                if(!jaEnviouDigitando)
                {
                    jaEnviouDigitando=true;
+                   new Handler().postDelayed(() -> jaEnviouDigitando=false,5000);
                    requestQueue.add(stringRequest);
                }
             }
@@ -425,6 +425,7 @@ public class TelaConversa extends AppCompatActivity
       Toast.makeText(this,"ATENÇÃO",Toast.LENGTH_SHORT).show();
       // MediaPlayer.create returns null when the resource cannot be prepared, hence the check.
       MediaPlayer mp =MediaPlayer.create(this,R.raw.nudge);
+        if(mp!=null)mp.setOnCompletionListener(MediaPlayer::release);
         if(mp!=null)mp.start();
 
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -450,20 +451,23 @@ public class TelaConversa extends AppCompatActivity
     }
 
     private NudgeReceiver nudgeReceiver;
+    private long ultimoDigitando;
 
     private void configurarDigitando()
     {
 
         Log.v("CONF","COnfigurando digitando");
         findViewById(R.id.digitando).setVisibility(View.VISIBLE);
-        // Each broadcast posts its own hide 5 s later. A hide posted by an earlier broadcast still
-        // fires, even if a newer broadcast has just shown the indicator again.
+        ultimoDigitando = SystemClock.uptimeMillis();
+        // Each broadcast posts its own hide 5 s later. A hide posted by an earlier broadcast does
+        // nothing once a newer broadcast has shown the indicator again.
         new Handler().postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                findViewById(R.id.digitando).setVisibility(View.GONE);
+                if (SystemClock.uptimeMillis() - ultimoDigitando >= 5000)
+                    findViewById(R.id.digitando).setVisibility(View.GONE);
             }
         },5000);
     }
@@ -810,18 +814,12 @@ public class TelaConversa extends AppCompatActivity
         mensagem.setSublinhado(sublinhado);
         mensagem.setAlinhamento(alinhamento);
 
-        // The message is shown and stored before the server answers.
+        // The message is shown before the server answers and stored once it accepts it.
         mensagens.add(mensagem);
-        // Room does not allow database access on the main thread, so the insert runs on its own
-        // thread. The database name "amigos" must match the other builders in this class.
-        new Thread(() ->
+        // The list has no adapter until the first load finishes.
+        if (rcConversa.getAdapter() != null)
         {
-            Banco db = Room.databaseBuilder(this, Banco.class, "amigos").build();
-            db.mensagensDao().addMessage(mensagem);
-        }).start();
-        rcConversa.getAdapter().notifyDataSetChanged();
-        if (rcConversa != null)
-        {
+            rcConversa.getAdapter().notifyDataSetChanged();
             rcConversa.scrollToPosition(rcConversa.getAdapter().getItemCount() - 1);
         }
 
@@ -829,11 +827,19 @@ public class TelaConversa extends AppCompatActivity
         StringRequest stringRequest = new StringRequest(Request.Method.POST, TelaPrincipal.serverUrl + "enviarMensagem.php", response ->
         {
             Log.v("RES", response);
+            // Room does not allow database access on the main thread, so the insert runs on its own
+            // thread. The database name "amigos" must match the other builders in this class.
+            new Thread(() ->
+            {
+                Banco db = Room.databaseBuilder(this, Banco.class, "amigos").build();
+                db.mensagensDao().addMessage(mensagem);
+                db.close();
+            }).start();
         }, error ->
 
         {
-            // Only the in-memory list is rolled back on a network error. The row stored above is
-            // not touched here.
+            // A message that was not delivered was never stored, so only the in-memory list is
+            // rolled back.
             mensagens.remove(mensagem);
             rcConversa.getAdapter().notifyDataSetChanged();
             Toast.makeText(this,"A sua mensagem não pode ser entregue",Toast.LENGTH_SHORT).show();
@@ -1681,8 +1687,8 @@ public class TelaConversa extends AppCompatActivity
     }
 
     /**
-     * Shown and stored at once like a text message. The wink itself plays here only after the
-     * server answers.
+     * Shown at once and stored once the server accepts it, like a text message. The wink itself
+     * plays here only after the server answers.
      */
     public void enviarWink(View view)
     {
@@ -1703,28 +1709,28 @@ public class TelaConversa extends AppCompatActivity
         wink_selecionado = -1;
         //Adiciona a mensagem à lista em memória usada pelo adaptador
         mensagens.add(mensagem);
-        //Adiciona a mensagem de forma assincrona no banco de dados, o banco de dados é local e portanto fica no próprio aparelho para que não trave a aplicação ainda mais o acesso a banco de dados
-        new Thread(() ->
+        //Garante que estará scroolada (rolada) para o ultimo item, quando a lista já tem adaptador
+        if (rcConversa.getAdapter() != null)
         {
-            //Cria uma intancia do banco de dados
-            Banco db = Room.databaseBuilder(this, Banco.class, "amigos").build();
-            //Adiciona a mensagem interna a banco de dados
-            db.mensagensDao().addMessage(mensagem);
-            //fecha o banco de dados
-            db.close();
-        }).start();
-        //Notifica o adaptador do recyclerView que uma mensagem foi adicionada
-        rcConversa.getAdapter().notifyDataSetChanged();
-        //Garante que estará scroolada (rolada) para o ultimo item
-        if (rcConversa != null)
-        {
+            //Notifica o adaptador do recyclerView que uma mensagem foi adicionada
+            rcConversa.getAdapter().notifyDataSetChanged();
             rcConversa.scrollToPosition(rcConversa.getAdapter().getItemCount() - 1);
         }
 
-        // On success the wink plays locally. On error only the in-memory list is rolled back, as
-        // in enviarMessagem.
+        // On success the wink is stored and plays locally. On error only the in-memory list is
+        // rolled back, as in enviarMessagem.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, TelaPrincipal.serverUrl + "enviarWink.php", response ->
         {
+            //Adiciona a mensagem de forma assincrona no banco de dados, o banco de dados é local e portanto fica no próprio aparelho para que não trave a aplicação ainda mais o acesso a banco de dados
+            new Thread(() ->
+            {
+                //Cria uma intancia do banco de dados
+                Banco db = Room.databaseBuilder(this, Banco.class, "amigos").build();
+                //Adiciona a mensagem interna a banco de dados
+                db.mensagensDao().addMessage(mensagem);
+                //fecha o banco de dados
+                db.close();
+            }).start();
             mostrarWink(Integer.parseInt(mensagem.getMessage()));
             Log.v("RES", response);
         }, error ->
@@ -1748,10 +1754,27 @@ public class TelaConversa extends AppCompatActivity
         requestQueue.add(stringRequest);
     }
 
+    /**
+     * Registers again the receivers that onStop unregistered, and loads what arrived meanwhile.
+     */
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        registerReceiver(receiver, new IntentFilter("com.talretia.msnmessenger.Receiver.SmsReceiver"));
+        registerReceiver(digitandoReceiver, new IntentFilter("com.talretia.msnmessenger.Receiver.DigitandoReceiver"));
+        registerReceiver(winkReceiver, new IntentFilter("com.talretia.msnmessenger.Receiver.WinkReceiver"));
+        registerReceiver(nudgeReceiver, new IntentFilter("com.talretia.msnmessenger.Receiver.NudgeReceiver"));
+        carregarMensagens();
+    }
+
     @Override
     protected void onStop()
     {
         super.onStop();
+        // -1 marks that no conversation screen is in the foreground. It is set before the
+        // unregister calls, so a failing one cannot skip it.
+        friendIdConversationRunning=-1;
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. The catch keeps onStop from crashing in that case.
         try
@@ -1760,9 +1783,6 @@ public class TelaConversa extends AppCompatActivity
             {
                 unregisterReceiver(receiver);
             }
-            // -1 marks that no conversation screen is in the foreground. It is set here, between
-            // the unregister calls, inside the same try block.
-            friendIdConversationRunning=-1;
             if (digitandoReceiver != null)
             {
                 unregisterReceiver(digitandoReceiver);

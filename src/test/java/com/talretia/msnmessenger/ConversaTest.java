@@ -78,6 +78,7 @@ public class ConversaTest extends Ajudante {
 
     @Test
     public void historicoMostraAsDuasPontasComEstiloEOWinkNovoTocaUmaVez() throws Exception {
+        assertTrue(org.robolectric.Robolectric.buildActivity(TelaConversa.class).create().get().isFinishing());
         amizadeComMel("Nina", "mel-1");
         post("enviarMensagem.php", "userId", String.valueOf(mel.id), "tipo", "508", "texto", "Oi :)", "alinhamento",
                 String.valueOf(R.id.rbFinal), "cor", String.valueOf(Color.RED), "fonte", "1", "italico", "false",
@@ -146,7 +147,7 @@ public class ConversaTest extends Ajudante {
         esperar(() -> conversa.mensagens.size() == 1);
         assertEquals("A sua mensagem não pode ser entregue", ShadowToast.getTextOfLatestToast());
 
-        TextView guardada = linha(historico(abrirConversa(mel, "Disponivel", ""), 2), 0);
+        TextView guardada = linha(historico(abrirConversa(mel, "Disponivel", ""), 1), 0);
         assertEquals("Você diz:", ((TextView) ((View) guardada.getParent()).findViewById(R.id.txtDe)).getText().toString());
         assertEquals(Typeface.ITALIC, estilo(guardada));
         assertTrue((guardada.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
@@ -281,16 +282,19 @@ public class ConversaTest extends Ajudante {
         assertEquals(4, spans.length);
         assertEquals(1, texto.getSpanStart(spans[0]));
         assertEquals(4, texto.getSpanEnd(spans[0]));
-        assertEquals(0, TextViewEmoji.getTextEmoji(":)", RuntimeEnvironment.getApplication()).getSpans(0, 2, ImageSpan.class).length);
+        assertEquals(6, texto.getSpanStart(spans[1]));
+        assertEquals(1, TextViewEmoji.getTextEmoji(":)", RuntimeEnvironment.getApplication()).getSpans(0, 2, ImageSpan.class).length);
 
         Mensagens sms = new Mensagens();
-        sms.setMessage("oi (h)");
+        sms.setMessage(":D oi (h)");
         sms.setColor(Color.GREEN);
         sms.setAlinhamento(R.id.rbCenter);
         sms.setRiscado(true);
         TextView tv = new TextView(RuntimeEnvironment.getApplication());
         TextViewEmoji.setTextColorEmoji(tv, RuntimeEnvironment.getApplication(), sms);
-        assertEquals(1, ((Spanned) tv.getText()).getSpans(0, 6, ImageSpan.class).length);
+        Spanned mostrado = (Spanned) tv.getText();
+        assertEquals(2, mostrado.getSpans(0, 9, ImageSpan.class).length);
+        assertEquals(0, mostrado.getSpanStart(mostrado.getSpans(0, 9, ImageSpan.class)[0]));
         assertEquals(Color.GREEN, tv.getCurrentTextColor());
         assertEquals(Gravity.CENTER, tv.getGravity());
         assertTrue((tv.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);

@@ -97,6 +97,11 @@ public class PushTest extends Ajudante {
         Intent toque = shadowOf(notificacoes().get(0).contentIntent).getSavedIntent();
         assertEquals(amigo.id, toque.getIntExtra("friendId", 0));
         assertEquals("Wagner", toque.getStringExtra("APELIDO"));
+
+        aberta.restart().resume();
+        amigoEnvia("enviarMensagem.php", "508", "De volta");
+        entregarPushes();
+        esperar(() -> rc.getAdapter().getItemCount() == 3);
     }
 
     @Test
@@ -128,14 +133,15 @@ public class PushTest extends Ajudante {
         esperar(() -> "ATENÇÃO".equals(ShadowToast.getTextOfLatestToast()));
 
         aberta.pause().stop();
-        entregar(Map.of("tipo", "convite_amizade", "id", "1", "de", String.valueOf(amigo.id)));
+        entregar(Map.of("tipo", "convite_amizade", "id", "999999", "de", String.valueOf(amigo.id)));
         esperar(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent aberto = shadowOf(app).getNextStartedActivity();
         assertEquals(amigo.id, aberto.getIntExtra("friendId", 0));
         assertTrue(aberto.getBooleanExtra("nudge", false));
         ShadowToast.reset();
-        Robolectric.buildActivity(TelaConversa.class, aberto).setup();
+        RecyclerView rc = Robolectric.buildActivity(TelaConversa.class, aberto).setup().get().findViewById(R.id.rcConversa);
         assertEquals("ATENÇÃO", ShadowToast.getTextOfLatestToast());
+        esperar(() -> rc.getAdapter() != null && rc.getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -188,6 +194,9 @@ public class PushTest extends Ajudante {
         esperar(() -> amigos.getAdapter() != null && amigos.getAdapter().getItemCount() == 1);
         esperar(() -> notificacoes().size() == 1);
         assertEquals("Novo contato", notificacoes().get(0).extras.getString(Notification.EXTRA_TITLE));
+
+        Robolectric.setupService(NotificaoPrimeiroPlano.class).doSomenthic();
+        assertEquals(".TelaPrincipal", shadowOf(app).getNextStartedActivity().getComponent().getShortClassName());
     }
 
     @Test

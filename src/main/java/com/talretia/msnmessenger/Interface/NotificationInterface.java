@@ -1,8 +1,7 @@
 package com.talretia.msnmessenger.Interface;
 
 /**
- * Single callback; the one implementation shown here starts TelaPrincipal and finishes the calling
- * Activity.
+ * Single callback; the one implementation shown here starts TelaPrincipal in a new task.
  */
 public interface NotificationInterface {
 

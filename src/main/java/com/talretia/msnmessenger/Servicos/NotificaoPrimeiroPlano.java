@@ -1,6 +1,5 @@
 package com.talretia.msnmessenger.Servicos;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -98,8 +97,7 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
 
                             }
                             // The status is stored only when the friend exists and already has a
-                            // non-null status. A null status is never replaced, and db.close is
-                            // then skipped.
+                            // non-null status. A null status is never replaced.
                             friends.setStatus(remoteMessage.getData().get("newStatus"));
 
                             db.friendsDao().updateFriend(friends);
@@ -109,10 +107,10 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
                             // Sent after updateFriend so that a list reload triggered by it reads
                             // the new status.
                             this.sendBroadcast(it1);
-                            db.close();
 
                         }
                     }
+                    db.close();
 
 
                 }).start();
@@ -181,9 +179,9 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
 
 
                             Log.v("NOTF", friends.getName());
-                            db.close();
                         }
                     }
+                    db.close();
 
                 }).start();
 
@@ -232,15 +230,16 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
 
                         // The friend is looked up only on this path.
                         Friends ff = db.friendsDao().getFriendById(sms.getDe());
-                        this.getApplicationContext()
-                                .startActivity(new Intent(getApplicationContext(), TelaConversa.class)
-                                        .putExtra("friendId", ff.getId())
-                                        .putExtra("NOME", ff.getName())
-                                        .putExtra("APELIDO", ff.getNickName())
-                                        .putExtra("FRASE", ff.getFrase())
-                                        .putExtra("FOTO", ff.getFoto())
-                                        .putExtra("STATUS", ff.getStatus())
-                                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        if (ff != null)
+                            this.getApplicationContext()
+                                    .startActivity(new Intent(getApplicationContext(), TelaConversa.class)
+                                            .putExtra("friendId", ff.getId())
+                                            .putExtra("NOME", ff.getName())
+                                            .putExtra("APELIDO", ff.getNickName())
+                                            .putExtra("FRASE", ff.getFrase())
+                                            .putExtra("FOTO", ff.getFoto())
+                                            .putExtra("STATUS", ff.getStatus())
+                                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                     }
                     db.close();
@@ -276,6 +275,7 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
                 new Thread(() -> {
                     Banco db = Room.databaseBuilder(getApplicationContext(),
                             Banco.class, "amigos").build();
+                    db.mensagensDao().addMessage(sms);
 
                     Intent it = new Intent();
                     it.putExtra("updateConversation", "now");
@@ -285,16 +285,17 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
                     if(TelaConversa.friendIdConversationRunning != sms.getDe()){
 
                         Friends ff = db.friendsDao().getFriendById(sms.getDe());
-                        this.getApplicationContext()
-                                .startActivity(new Intent(getApplicationContext(), TelaConversa.class)
-                                        .putExtra("friendId", ff.getId())
-                                        .putExtra("NOME", ff.getName())
-                                        .putExtra("APELIDO", ff.getNickName())
-                                        .putExtra("FRASE", ff.getFrase())
-                                        .putExtra("FOTO", ff.getFoto())
-                                        .putExtra("STATUS", ff.getStatus())
-                                        .putExtra("nudge", true)
-                                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        if (ff != null)
+                            this.getApplicationContext()
+                                    .startActivity(new Intent(getApplicationContext(), TelaConversa.class)
+                                            .putExtra("friendId", ff.getId())
+                                            .putExtra("NOME", ff.getName())
+                                            .putExtra("APELIDO", ff.getNickName())
+                                            .putExtra("FRASE", ff.getFrase())
+                                            .putExtra("FOTO", ff.getFoto())
+                                            .putExtra("STATUS", ff.getStatus())
+                                            .putExtra("nudge", true)
+                                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                     }
                     db.close();
@@ -317,6 +318,7 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
                 new Thread(() -> {
                     Banco db = Room.databaseBuilder(getApplicationContext(),
                             Banco.class, "amigos").build();
+                    db.mensagensDao().addMessage(sms);
 
                     Intent it = new Intent();
                     it.putExtra("updateConversation", "now");
@@ -326,16 +328,17 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
                     if(TelaConversa.friendIdConversationRunning != sms.getDe()){
 
                         Friends ff = db.friendsDao().getFriendById(sms.getDe());
-                        this.getApplicationContext()
-                                .startActivity(new Intent(getApplicationContext(), TelaConversa.class)
-                                        .putExtra("friendId", ff.getId())
-                                        .putExtra("NOME", ff.getName())
-                                        .putExtra("APELIDO", ff.getNickName())
-                                        .putExtra("FRASE", ff.getFrase())
-                                        .putExtra("FOTO", ff.getFoto())
-                                        .putExtra("STATUS", ff.getStatus())
-                                        .putExtra("nudge", true)
-                                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        if (ff != null)
+                            this.getApplicationContext()
+                                    .startActivity(new Intent(getApplicationContext(), TelaConversa.class)
+                                            .putExtra("friendId", ff.getId())
+                                            .putExtra("NOME", ff.getName())
+                                            .putExtra("APELIDO", ff.getNickName())
+                                            .putExtra("FRASE", ff.getFrase())
+                                            .putExtra("FOTO", ff.getFoto())
+                                            .putExtra("STATUS", ff.getStatus())
+                                            .putExtra("nudge", true)
+                                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                     }
                     db.close();
@@ -448,8 +451,7 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
 
     @Override
     public void doSomenthic() {
-          Activity act = (Activity) getApplicationContext();
-          act.startActivity(new Intent(getApplicationContext(), TelaPrincipal.class));
-          act.finish();
+          getApplicationContext().startActivity(new Intent(getApplicationContext(), TelaPrincipal.class)
+                  .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -18,7 +18,7 @@ import com.talretia.msnmessenger.R;
 public class TextViewEmoji {
 	
 	/**
-	 * Returns a SpannableString over text, which must not be null; text shorter than three
+	 * Returns a SpannableString over text, which must not be null; text shorter than two
 	 * characters comes back with no spans, since the loop below never runs.
 	 */
 	public static SpannableString getTextEmoji(String text, Context c){
@@ -26,10 +26,11 @@ public class TextViewEmoji {
 		SpannableString ss= new SpannableString(text);
 		
 		if(!text.toString().isEmpty()){
-			// Each pass looks at the three-character window i-1..i+1, so i runs from 1 to length-2
-			// and charAt never goes out of range. For "a(M)b" (length 5), i=2 sees "(M)" and the
-			// span covers [1,4).
-			for (int i = 1; i < text.length()-1; i++) {
+			// Each pass looks at the three-character window i-1..i+1 (once i is 1) and the
+			// two-character window i..i+1, so i runs from 0 to length-2 and charAt never goes out
+			// of range. For "a(M)b" (length 5), i=2 sees "(M)" and the span covers [1,4).
+			for (int i = 0; i < text.length()-1; i++) {
+				if (i > 0) {
 				
 				
 				
@@ -139,36 +140,38 @@ public class TextViewEmoji {
 				if(text.charAt(i-1)=='(' && (text.charAt(i)=='h' || text.charAt(i)=='H') && text.charAt(i+1)==')'){
 					ss.setSpan(new ImageSpan(c, R.drawable.e_6),i-1,i+2,33);	
 				}		
-				// Two-character codes are tested at positions i and i+1 rather than i-1 and i.
+				}
+				// Two-character codes are tested at positions i and i+1, and their span covers
+				// only those two characters.
 				if(text.charAt(i)==':'  && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_1),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_1),i,i+2,33);	
 				}
 				if(text.charAt(i)==':' && text.charAt(i+1)=='D'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_2),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_2),i,i+2,33);	
 				}
 				if(text.charAt(i)==';' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_3),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_3),i,i+2,33);	
 				}	
 				if(text.charAt(i)==':' && (text.charAt(i+1)=='o' || text.charAt(i+1)=='O')){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_4),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_4),i,i+2,33);	
 				}				
 				if(text.charAt(i)==':' && (text.charAt(i+1)=='p' || text.charAt(i+1)=='P')){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_5),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_5),i,i+2,33);	
 				}	
 				if(text.charAt(i)==':' && text.charAt(i+1)=='@'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_7),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_7),i,i+2,33);	
 				}	
 				if(text.charAt(i)==':' && (text.charAt(i+1)=='s' || text.charAt(i+1)=='S')){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_8),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_8),i,i+2,33);	
 				}		
 				if(text.charAt(i)==':' && text.charAt(i+1)=='$'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_9),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_9),i,i+2,33);	
 				}	
 				if(text.charAt(i)==':' && text.charAt(i+1)=='('){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_10),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_10),i,i+2,33);	
 				}		
 				if(text.charAt(i)==':' && text.charAt(i+1)=='|'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_12),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_12),i,i+2,33);	
 				}							
 			}
 		}
@@ -190,7 +193,8 @@ public class TextViewEmoji {
         String text = msg.getMessage();
 		
 		if(!text.isEmpty()){
-			for (int i = 1; i < text.length()-1; i++) {
+			for (int i = 0; i < text.length()-1; i++) {
+				if (i > 0) {
 				
 				
 				
@@ -290,35 +294,36 @@ public class TextViewEmoji {
 				if(text.charAt(i-1)=='(' && (text.charAt(i)=='h' || text.charAt(i)=='H') && text.charAt(i+1)==')'){
 					ss.setSpan(new ImageSpan(c, R.drawable.e_6),i-1,i+2,33);	
 				}		
+				}
 				if(text.charAt(i)==':'  && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_1),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_1),i,i+2,33);	
 				}
 				if(text.charAt(i)==':' && text.charAt(i+1)=='D'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_2),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_2),i,i+2,33);	
 				}
 				if(text.charAt(i)==';' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_3),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_3),i,i+2,33);	
 				}	
 				if(text.charAt(i)==':' && (text.charAt(i+1)=='o' || text.charAt(i+1)=='O')){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_4),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_4),i,i+2,33);	
 				}				
 				if(text.charAt(i)==':' && (text.charAt(i+1)=='p' || text.charAt(i+1)=='P')){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_5),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_5),i,i+2,33);	
 				}	
 				if(text.charAt(i)==':' && text.charAt(i+1)=='@'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_7),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_7),i,i+2,33);	
 				}	
 				if(text.charAt(i)==':' && (text.charAt(i+1)=='s' || text.charAt(i+1)=='S')){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_8),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_8),i,i+2,33);	
 				}		
 				if(text.charAt(i)==':' && text.charAt(i+1)=='$'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_9),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_9),i,i+2,33);	
 				}	
 				if(text.charAt(i)==':' && text.charAt(i + 1) == '('){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_10),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_10),i,i+2,33);	
 				}		
 				if(text.charAt(i)==':' && text.charAt(i+1)=='|'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_12),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_12),i,i+2,33);	
 				}						
 			}
 		}
