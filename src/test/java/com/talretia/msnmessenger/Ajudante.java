@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 import com.talretia.msnmessenger.Entidades.User;
 
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -39,8 +41,8 @@ import servidor.Servidor;
 
 /**
  * What every test shares: the replacement server on 127.0.0.1 with TelaPrincipal.serverUrl at it,
- * the host's part that Robolectric leaves out (PicassoProvider), a bounded wait on the main looper,
- * and accounts made on the server as another device would.
+ * the host's part that Robolectric leaves out (PicassoProvider), a new Picasso for each test, a
+ * bounded wait on the main looper, and accounts made on the server as another device would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Ajudante {
@@ -53,6 +55,12 @@ public abstract class Ajudante {
         if (servidor == null) servidor = Servidor.iniciar(0);
         TelaPrincipal.serverUrl = servidor.url();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.talretia.msnmessenger.com.squareup.picasso");
+        // Robolectric empties every looper between tests, so Picasso's dispatcher can keep a request
+        // whose answer was dropped; each test gets a new singleton instead (the old one is left idle,
+        // as its shutdown would unregister a receiver from this test's context).
+        Field unico = Picasso.class.getDeclaredField("singleton");
+        unico.setAccessible(true);
+        unico.set(null, null);
         TelaConversa.friendIdConversationRunning = -1;
     }
 
