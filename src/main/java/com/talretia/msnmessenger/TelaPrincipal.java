@@ -80,17 +80,17 @@ public class TelaPrincipal extends AppCompatActivity {
 
     public void initViews() {
         // Inicializando
-        imgCover = (ImageView) findViewById(R.id.imgCover);
-        imgMoldura = (ImageView) findViewById(R.id.imgMoldura);
-        img = (ImageView) findViewById(R.id.img);
-        txtNome = (TextView) findViewById(R.id.txtNome);
-        spnStatus = (Spinner) findViewById(R.id.spnStatus);
-        txtGrupos = (TextView) findViewById(R.id.txtGrupos);
-        txtAmigos = (TextView) findViewById(R.id.txtAmigos);
-        edtProcurar = (EditText) findViewById(R.id.edtProcurar);
-        edtFrase = (EditText) findViewById(R.id.edtFrase);
-        rcAmigos = (RecyclerView) findViewById(R.id.rcAmigos);
-        rcFavoritos = (RecyclerView) findViewById(R.id.rcFavoritos);
+        imgCover = findViewById(R.id.imgCover);
+        imgMoldura = findViewById(R.id.imgMoldura);
+        img = findViewById(R.id.img);
+        txtNome = findViewById(R.id.txtNome);
+        spnStatus = findViewById(R.id.spnStatus);
+        txtGrupos = findViewById(R.id.txtGrupos);
+        txtAmigos = findViewById(R.id.txtAmigos);
+        edtProcurar = findViewById(R.id.edtProcurar);
+        edtFrase = findViewById(R.id.edtFrase);
+        rcAmigos = findViewById(R.id.rcAmigos);
+        rcFavoritos = findViewById(R.id.rcFavoritos);
         rcAmigos.setHasFixedSize(true);
         rcFavoritos.setHasFixedSize(true);
         LinearLayoutManager lm = new LinearLayoutManager(this);
@@ -99,7 +99,7 @@ public class TelaPrincipal extends AppCompatActivity {
         LinearLayoutManager lm2 = new LinearLayoutManager(this);
         lm2.setOrientation(LinearLayoutManager.VERTICAL);
         rcAmigos.setLayoutManager(lm2);
-        ImageButton btnLapis = (ImageButton) findViewById(R.id.imgButton3);
+        ImageButton btnLapis = findViewById(R.id.imgButton3);
         btnLapis.setOnClickListener(v -> {
             edtFrase.requestFocus();
             edtFrase.setSelection(edtFrase.getText().length());
@@ -142,7 +142,7 @@ public class TelaPrincipal extends AppCompatActivity {
     }
 
     public void configurarBotaoAdicionar() {
-        final ImageButton btnAdd = (ImageButton) findViewById(R.id.btnAdd);
+        final ImageButton btnAdd = findViewById(R.id.btnAdd);
         registerForContextMenu(btnAdd);
         btnAdd.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
             @Override
@@ -153,9 +153,9 @@ public class TelaPrincipal extends AppCompatActivity {
                     LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                     final Dialog dialog = new Dialog(TelaPrincipal.this);
                     View view = inflater.inflate(R.layout.adicionar_contato, null);
-                    CheckBox enviarEmail = (CheckBox) view.findViewById(R.id.checkBox);
-                    EditText edtEmail = (EditText) view.findViewById(R.id.edtEmail);
-                    Button btnAdicionar = (Button) view.findViewById(R.id.btnAdicionar);
+                    CheckBox enviarEmail = view.findViewById(R.id.checkBox);
+                    EditText edtEmail = view.findViewById(R.id.edtEmail);
+                    Button btnAdicionar = view.findViewById(R.id.btnAdicionar);
                     btnAdicionar.setOnClickListener(v1 -> {
                         if (edtEmail.getText().toString().isEmpty()) {
                             dialog.dismiss();
@@ -308,8 +308,8 @@ public class TelaPrincipal extends AppCompatActivity {
                 } else {
                     findViewById(R.id.semAmigos).setVisibility(View.INVISIBLE);
                     findViewById(R.id.comContatos).setVisibility(View.VISIBLE);
-                    TextView txtAmigos = (TextView) findViewById(R.id.txtAmigos);
-                    TextView txtFavoritos = (TextView) findViewById(R.id.txtFavoritos);
+                    TextView txtAmigos = findViewById(R.id.txtAmigos);
+                    TextView txtFavoritos = findViewById(R.id.txtFavoritos);
                     txtAmigos.setText("(" + total + "/" + list.size() + ")");
                     txtFavoritos.setText("(" + fav + "/" + favoritos.size() + ")");
                     rcAmigos.setAdapter(new FriendsAdapter(this, list));
@@ -366,7 +366,7 @@ public class TelaPrincipal extends AppCompatActivity {
                     // Esconder convite de amizade
                     findViewById(R.id.convites).setVisibility(View.GONE);
                 } else {
-                    TextView txtNumber = (TextView) findViewById(R.id.txtNumberConvites);
+                    TextView txtNumber = findViewById(R.id.txtNumberConvites);
                     txtNumber.setText("Você tem " + cc + " convite de amizade");
 
                     findViewById(R.id.convites).setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public class TelaPrincipal extends AppCompatActivity {
         });
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.ver_contatos_convidando, null);
-        RecyclerView rcContatos = (RecyclerView) v.findViewById(R.id.rcContatos);
+        RecyclerView rcContatos = v.findViewById(R.id.rcContatos);
         rcContatos.setHasFixedSize(true);
         LinearLayoutManager lm = new LinearLayoutManager(TelaPrincipal.this);
         lm.setOrientation(LinearLayoutManager.VERTICAL);

@@ -26,7 +26,7 @@ public class TelaSplach extends AppCompatActivity {
         boolean naoVer = sharedPreferences.getBoolean("NAOVER", false);
         Friends.getFriendsOnServer(this);
         if (naoVer) runA(null);
-        chNaoVer = (CheckBox) findViewById(R.id.chNaoVer);
+        chNaoVer = findViewById(R.id.chNaoVer);
         chNaoVer.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
