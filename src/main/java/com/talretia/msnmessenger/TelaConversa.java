@@ -432,7 +432,7 @@ public class TelaConversa extends AppCompatActivity
 
         // VibrationEffect needs API 26. The amplitude 10 on the 1–255 scale gives a weak
         // vibration, while older devices use the plain duration call.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             v.vibrate(VibrationEffect.createOneShot(600, 10));
         }

@@ -22,7 +22,7 @@ public class TelaSplach extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tela_splach);
         user = new User(this);
-        sharedPreferences = getSharedPreferences("CONF", 0);
+        sharedPreferences = getSharedPreferences("CONF", MODE_PRIVATE);
         boolean naoVer = sharedPreferences.getBoolean("NAOVER", false);
         Friends.getFriendsOnServer(this);
         if (naoVer) runA(null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -120,7 +121,7 @@ public class ConversaTest extends Ajudante {
         amizadeComMel("Otto", "mel-2");
         TelaConversa conversa = abrirConversa(mel, "Disponivel", "");
         historico(conversa, 0);
-        conversa.getSharedPreferences("FONTCOLOR", 0).edit().putBoolean("ITALICO", true).putBoolean("RISCADO", true)
+        conversa.getSharedPreferences("FONTCOLOR", Context.MODE_PRIVATE).edit().putBoolean("ITALICO", true).putBoolean("RISCADO", true)
                 .putInt("FONTE", 2).putInt("COR", Color.BLUE).putInt("ALINHAMENTO", R.id.rbCenter).apply();
         EditText campo = conversa.findViewById(R.id.editText);
         campo.setText("Tudo bem?");
@@ -191,7 +192,7 @@ public class ConversaTest extends Ajudante {
         ColorPickerView picker = dialog.findViewById(R.id.colorPicker);
         picker.layout(0, 0, 360, 160);
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 10, 0));
-        int vermelho = conversa.getSharedPreferences("FONTCOLOR", 0).getInt("COR", 0);
+        int vermelho = conversa.getSharedPreferences("FONTCOLOR", Context.MODE_PRIVATE).getInt("COR", 0);
         assertTrue(Color.red(vermelho) > 100 && Color.green(vermelho) < 20 && Color.blue(vermelho) < 20);
         assertEquals(vermelho, exemplo.getCurrentTextColor());
         dialog.dismiss();

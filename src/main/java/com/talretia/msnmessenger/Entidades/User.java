@@ -26,7 +26,7 @@ public class User {
 
     public User(Context context) {
         this.context = context;
-        sharedPreferences = context.getSharedPreferences("USER", 0);
+        sharedPreferences = context.getSharedPreferences("USER", Context.MODE_PRIVATE);
     }
 
     public boolean hasUser() {

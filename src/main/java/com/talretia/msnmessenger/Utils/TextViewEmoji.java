@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -39,139 +40,139 @@ public class TextViewEmoji {
 				// "(M)"), while others differ by case and map to different drawables ("(S)" and
 				// "(s)").
 				if(text.charAt(i-1)=='(' && (text.charAt(i)=='m' || text.charAt(i)=='M') && text.charAt(i+1)==')'){
-					// 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge of the
-					// span is not drawn into the image.
-					ss.setSpan(new ImageSpan(c, R.drawable.e_26),i-1,i+2,33);	
+					// SPAN_EXCLUSIVE_EXCLUSIVE: text typed at either edge of the span is not drawn
+					// into the image.
+					ss.setSpan(new ImageSpan(c, R.drawable.e_26),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='S' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_31),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_31),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='*' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_32),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_32),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='#' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_33),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_33),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='R' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_34),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_34),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='{' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_35),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_35),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='}' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_36),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_36),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='K' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_37),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_37),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='F' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_38),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_38),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='W' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_39),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_39),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='O' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_40),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_40),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && (text.charAt(i)=='l' || text.charAt(i)=='L') && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_24),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_24),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && (text.charAt(i)=='u' || text.charAt(i)=='U')&& text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_25),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_25),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='@' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_27),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_27),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='s' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_29),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_29),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='b' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_30),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_30),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='&' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_28),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_28),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}				
 				// From here on, the codes start with a symbol or digit rather than "(", so they
 				// can occur inside ordinary text such as "8-)".
 				if(text.charAt(i-1)=='8' && text.charAt(i)=='-' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_23),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_23),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='*' && text.charAt(i)=='-' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_19),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_19),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)==':' && text.charAt(i)=='-' && text.charAt(i+1)=='#'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_20),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_20),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)==':' && text.charAt(i)=='-' && text.charAt(i+1)=='*'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_21),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_21),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				// '°' is a non-ASCII character and matches only when the message holds that exact
 				// char.
 				if(text.charAt(i-1)=='^' && text.charAt(i)=='°' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_22),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_22),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				
 				if(text.charAt(i-1)=='|' && text.charAt(i)=='-' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_18),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_18),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='<' && text.charAt(i)=='o' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_17),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_17),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='+' && text.charAt(i)=='°' && text.charAt(i+1)=='('){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_16),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_16),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				
 				if(text.charAt(i-1)=='8' && text.charAt(i)=='-' && text.charAt(i+1)=='|'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_15),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_15),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='8' && text.charAt(i)=='°' && text.charAt(i+1)=='|'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_14),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_14),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && (text.charAt(i)=='A'||text.charAt(i)=='a') && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_13),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_13),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)==':' && text.charAt(i)=='\'' && text.charAt(i+1)=='('){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_11),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_11),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && (text.charAt(i)=='h' || text.charAt(i)=='H') && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_6),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_6),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}		
 				}
 				// Two-character codes are tested at positions i and i+1, and their span covers
 				// only those two characters.
 				if(text.charAt(i)==':'  && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_1),i,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_1),i,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i)==':' && text.charAt(i+1)=='D'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_2),i,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_2),i,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i)==';' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_3),i,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_3),i,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}	
 				if(text.charAt(i)==':' && (text.charAt(i+1)=='o' || text.charAt(i+1)=='O')){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_4),i,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_4),i,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}				
 				if(text.charAt(i)==':' && (text.charAt(i+1)=='p' || text.charAt(i+1)=='P')){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_5),i,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_5),i,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}	
 				if(text.charAt(i)==':' && text.charAt(i+1)=='@'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_7),i,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_7),i,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}	
 				if(text.charAt(i)==':' && (text.charAt(i+1)=='s' || text.charAt(i+1)=='S')){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_8),i,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_8),i,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}		
 				if(text.charAt(i)==':' && text.charAt(i+1)=='$'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_9),i,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_9),i,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}	
 				if(text.charAt(i)==':' && text.charAt(i+1)=='('){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_10),i,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_10),i,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}		
 				if(text.charAt(i)==':' && text.charAt(i+1)=='|'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_12),i,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_12),i,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}							
 			}
 		}
@@ -199,131 +200,131 @@ public class TextViewEmoji {
 				
 				
 				if(text.charAt(i-1)=='(' && (text.charAt(i)=='m' || text.charAt(i)=='M') && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_26),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_26),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='S' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_31),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_31),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='*' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_32),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_32),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='#' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_33),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_33),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='R' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_34),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_34),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='{' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_35),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_35),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='}' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_36),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_36),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='K' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_37),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_37),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='F' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_38),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_38),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='W' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_39),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_39),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='O' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_40),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_40),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && (text.charAt(i)=='l' || text.charAt(i)=='L') && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_24),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_24),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && (text.charAt(i)=='u' || text.charAt(i)=='U')&& text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_25),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_25),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='@' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_27),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_27),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='s' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_29),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_29),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='b' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_30),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_30),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				
 				if(text.charAt(i-1)=='(' && text.charAt(i)=='&' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_28),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_28),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}				
 				if(text.charAt(i-1)=='8' && text.charAt(i)=='-' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_23),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_23),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='*' && text.charAt(i)=='-' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_19),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_19),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)==':' && text.charAt(i)=='-' && text.charAt(i+1)=='#'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_20),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_20),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)==':' && text.charAt(i)=='-' && text.charAt(i+1)=='*'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_21),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_21),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='^' && text.charAt(i)=='°' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_22),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_22),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				
 				if(text.charAt(i-1)=='|' && text.charAt(i)=='-' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_18),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_18),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='<' && text.charAt(i)=='o' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_17),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_17),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='+' && text.charAt(i)=='°' && text.charAt(i+1)=='('){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_16),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_16),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				
 				if(text.charAt(i-1)=='8' && text.charAt(i)=='-' && text.charAt(i+1)=='|'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_15),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_15),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='8' && text.charAt(i)=='°' && text.charAt(i+1)=='|'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_14),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_14),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && (text.charAt(i)=='A'||text.charAt(i)=='a') && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_13),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_13),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)==':' && text.charAt(i)=='\'' && text.charAt(i+1)=='('){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_11),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_11),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i-1)=='(' && (text.charAt(i)=='h' || text.charAt(i)=='H') && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_6),i-1,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_6),i-1,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}		
 				}
 				if(text.charAt(i)==':'  && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_1),i,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_1),i,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i)==':' && text.charAt(i+1)=='D'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_2),i,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_2),i,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}
 				if(text.charAt(i)==';' && text.charAt(i+1)==')'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_3),i,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_3),i,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}	
 				if(text.charAt(i)==':' && (text.charAt(i+1)=='o' || text.charAt(i+1)=='O')){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_4),i,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_4),i,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}				
 				if(text.charAt(i)==':' && (text.charAt(i+1)=='p' || text.charAt(i+1)=='P')){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_5),i,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_5),i,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}	
 				if(text.charAt(i)==':' && text.charAt(i+1)=='@'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_7),i,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_7),i,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}	
 				if(text.charAt(i)==':' && (text.charAt(i+1)=='s' || text.charAt(i+1)=='S')){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_8),i,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_8),i,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}		
 				if(text.charAt(i)==':' && text.charAt(i+1)=='$'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_9),i,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_9),i,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}	
 				if(text.charAt(i)==':' && text.charAt(i + 1) == '('){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_10),i,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_10),i,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}		
 				if(text.charAt(i)==':' && text.charAt(i+1)=='|'){
-					ss.setSpan(new ImageSpan(c, R.drawable.e_12),i,i+2,33);	
+					ss.setSpan(new ImageSpan(c, R.drawable.e_12),i,i+2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 				}						
 			}
 		}
