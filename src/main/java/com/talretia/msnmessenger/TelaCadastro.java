@@ -256,7 +256,7 @@ public class TelaCadastro extends AppCompatActivity {
      * is checked only when everything else passes.
      */
     public boolean isFormCorrect() {
-        Boolean correct = false;
+        boolean correct = false;
         if (edtNome.getText().toString().isEmpty()) {
             edtNome.setError("Qual seu nome ?");
         } else if (edtEmail.getText().toString().isEmpty() || !StringUtils.emailValido(edtEmail.getText().toString())) {
@@ -301,8 +301,7 @@ public class TelaCadastro extends AppCompatActivity {
     private File createImageFile() throws IOException {
         String imageFileName = String.valueOf(System.currentTimeMillis());
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return image;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     public void getImageFromGallery(View v) {

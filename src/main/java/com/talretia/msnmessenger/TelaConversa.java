@@ -517,8 +517,7 @@ public class TelaConversa extends AppCompatActivity
         // A full-screen dialog without a title bar, built over the configura_cor layout.
         Dialog dialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
         LayoutInflater inflater= (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View view;
-        view=inflater.inflate(R.layout.configura_cor,null);
+        View view=inflater.inflate(R.layout.configura_cor,null);
         TextView example=view.findViewById(R.id.txtExample);
         Spinner spnFonte=view.findViewById(R.id.spnFonte);
         // The entry order here defines the position numbers saved as FONTE.
@@ -884,8 +883,7 @@ public class TelaConversa extends AppCompatActivity
         final Dialog dialog=new Dialog(this);
         dialog.setCancelable(true);
         LayoutInflater linflater  = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View view;
-        view= linflater.inflate(R.layout.winks,null);
+        View view= linflater.inflate(R.layout.winks,null);
        videoDialog=view.findViewById(R.id.videview_dialog);
         imgWinkSelecionado = view.findViewById(R.id.imgWinkSelecionado);
         // The dialog is dismissed before sending, and enviarWink reads wink_selecionado.
@@ -907,8 +905,7 @@ public class TelaConversa extends AppCompatActivity
         final Dialog dialog=new Dialog(this);
 
         LayoutInflater linflater  = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View v;
-        v =linflater .inflate(R.layout.emoticons,null);
+        View v=linflater.inflate(R.layout.emoticons,null);
         GridLayout grid=v.findViewById(R.id.grid);
 
         for(int i=0;i<grid.getChildCount();i++)

@@ -404,7 +404,7 @@ public class TelaPrincipal extends AppCompatActivity {
         ArrayList<FriendsRequest> friendsList = new ArrayList<>();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, serverUrl + "getConvites.php", response -> {
             Log.v("RES", response);
-            if (!(response == null | response.isEmpty())) {
+            if (!(response == null || response.isEmpty())) {
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -414,7 +414,6 @@ public class TelaPrincipal extends AppCompatActivity {
                         friend.setBlocked(false);
                         friend.setEmail(jsonObject.getString("email"));
                         friend.setId(jsonObject.getInt("userOne"));
-                        friend.setEmail(jsonObject.getString("email"));
                         friend.setFoto(jsonObject.getString("foto"));
                         friend.setStatus(jsonObject.getString("status"));
                         friend.setFrase(jsonObject.getString("frase"));

@@ -50,11 +50,10 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
         if(remoteMessage.getData().containsKey("tipo")) {
 
             Log.v("RECEIVER", remoteMessage.getData().get("tipo"));
-            final boolean ADICIONAR_CONTATO = remoteMessage.getData().get("tipo").equalsIgnoreCase("adicionar_contato");
-            if (ADICIONAR_CONTATO) {
+            if (remoteMessage.getData().get("tipo").equalsIgnoreCase("adicionar_contato")) {
 
-                final String article = remoteMessage.getData().get("titulo").toString();
-                final String description = remoteMessage.getData().get("messagem").toString();
+                final String article = remoteMessage.getData().get("titulo");
+                final String description = remoteMessage.getData().get("messagem");
                 Log.v("titulo", remoteMessage.getData().toString());
                 // Refreshes the friend list from the server before the notification is shown.
                 Friends.getFriendsOnServer(getApplicationContext());
@@ -139,7 +138,6 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
 
                 Log.v("SMSRECE", sms.getMessage());
                 sms.setDe(Integer.parseInt(data.get("de")));
-                sms.setItalico(Boolean.parseBoolean(data.get("italico")));
                 sms.setPara(new User(this.getApplicationContext()).getId());
                 // The time recorded is the local receipt time, not the sender's.
                 sms.setTime(new GregorianCalendar().getTimeInMillis());
@@ -246,19 +244,6 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
                 }).start();
 
 
-            }else if (remoteMessage.getData().get("tipo").equalsIgnoreCase("digitando")) {
-                Intent it = new Intent();
-                it.putExtra("updateConversation", "now");
-                it.setAction("com.talretia.msnmessenger.Receiver.DigitandoReceiver");
-
-                if(Integer.parseInt(remoteMessage.getData().get("de")) == TelaConversa.friendIdConversationRunning){
-
-                    this.sendBroadcast(it);
-                }else{
-                    Log.v("res", "de and id diferrent");
-                }
-
-
             }else if (remoteMessage.getData().get("tipo").equalsIgnoreCase("nudge")) {
                 Log.v("REMOTE", "remote");
                 Mensagens sms = new Mensagens();
@@ -361,7 +346,7 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
         // pattern. Changing those values here has no effect until the channel is deleted or the
         // app is reinstalled.
         String NOTIFICATION_CHANNEL_ID = "4655";
-        Notification.Builder notif = null;
+        Notification.Builder notif;
 
 
             // From O onward a channel id is required. Without it, the notification is not shown.

@@ -80,9 +80,6 @@ public abstract class StringUtils {
     }
 
     public static boolean senhaIsValid(String passwordhere, String confirmhere, EditText editText){
-        final Pattern specailCharPatten = Pattern.compile("[^a-z0-9 ]", Pattern.CASE_INSENSITIVE);
-        final Pattern UpperCasePatten = Pattern.compile("[A-Z ]");
-        final Pattern lowerCasePatten = Pattern.compile("[a-z ]");
         final Pattern digitCasePatten = Pattern.compile("[0-9]");
         // Every check runs, even after an earlier one fails. Each failure overwrites the field's
         // error, so the field shows the last failing rule.

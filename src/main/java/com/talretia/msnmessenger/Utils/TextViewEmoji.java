@@ -26,7 +26,7 @@ public class TextViewEmoji {
 		
 		SpannableString ss= new SpannableString(text);
 		
-		if(!text.toString().isEmpty()){
+		if(!text.isEmpty()){
 			// Each pass looks at the three-character window i-1..i+1 (once i is 1) and the
 			// two-character window i..i+1, so i runs from 0 to length-2 and charAt never goes out
 			// of range. For "a(M)b" (length 5), i=2 sees "(M)" and the span covers [1,4).
