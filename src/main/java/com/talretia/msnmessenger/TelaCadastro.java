@@ -159,15 +159,15 @@ public class TelaCadastro extends AppCompatActivity {
             String email = edtEmail.getText().toString();
             String senha = edtSenha.getText().toString();
 
-            final Dialog aler = new Dialog(this);
+            final Dialog dialogCriandoConta = new Dialog(this);
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.criando_conta, null);
             TextView txtNome = view.findViewById(R.id.txtNome);
-            String nomee[] = nome.split(" ");
-            txtNome.setText("Olá, " + nomee[0]);
-            aler.setCancelable(false);
-            aler.setContentView(view);
-            aler.show();
+            String[] nomes = nome.split(" ");
+            txtNome.setText("Olá, " + nomes[0]);
+            dialogCriandoConta.setCancelable(false);
+            dialogCriandoConta.setContentView(view);
+            dialogCriandoConta.show();
 
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, TelaPrincipal.serverUrl + "cadastrarUsuario.php", response -> {
@@ -175,11 +175,11 @@ public class TelaCadastro extends AppCompatActivity {
                 // The server answers in plain text. "error_email" means the email is already
                 // taken, and "sucesso" means the account was created.
                 if (response.equalsIgnoreCase("error_email")) {
-                    aler.dismiss();
+                    dialogCriandoConta.dismiss();
                     edtEmail.setError("Esse email já está sendo utilizado  por outra pessoa");
                     edtEmail.requestFocus();
                 } else if (response.equalsIgnoreCase("sucesso")) {
-                    aler.dismiss();
+                    dialogCriandoConta.dismiss();
                     AlertDialog.Builder al = new AlertDialog.Builder(this);
                     al.setTitle("Bem vindo, " + nome);
                     al.setMessage("Note que o MSN Messenger  - Relembre ainda está em fase de desenvolvimento. Esperamos que você se sinta em 2009 :)");
@@ -194,11 +194,11 @@ public class TelaCadastro extends AppCompatActivity {
                     al.setCancelable(false);
                     al.show();
                 } else {
-                    aler.dismiss();
+                    dialogCriandoConta.dismiss();
                     Toast.makeText(this, "Não foi possivel cadastrar", Toast.LENGTH_SHORT).show();
                 }
             }, error -> {
-                aler.dismiss();
+                dialogCriandoConta.dismiss();
                 Toast.makeText(this, "Não foi possivel cadastrar", Toast.LENGTH_SHORT).show();
             }) {
                 @Override
@@ -343,14 +343,14 @@ public class TelaCadastro extends AppCompatActivity {
         imageUri = null;
         base64 = "";
         // v must be an ImageView.
-        ImageView img = (ImageView) v;
+        ImageView imagem = (ImageView) v;
         if (v.getId() == R.id.imageBoneco) {
             drawable = null;
             tag = "1";
             imgDialog.setImageResource(R.drawable.boneco);
         } else {
             tag = (String) v.getTag();
-            drawable = img.getDrawable();
+            drawable = imagem.getDrawable();
             imgDialog.setImageDrawable(drawable);
         }
     }

@@ -156,7 +156,7 @@ public class TelaConversa extends AppCompatActivity
             //Cria uma instancia do banco de dados
             Banco db = Room.databaseBuilder(this, Banco.class, "amigos").build();
             //Carrega todas as mensagens desse amigo específico
-            mensagens = db.mensagensDao().getMesagensFrom(friend.getId());
+            mensagens = db.mensagensDao().getMensagensFrom(friend.getId());
 
             /**
              * Roda na thread de interface do usuário
@@ -239,8 +239,8 @@ public class TelaConversa extends AppCompatActivity
             return;
         }
 
-        TextView textView31=findViewById(R.id.textView31);
-        textView31.setText(TextViewEmoji.getTextEmoji(friend.getNickName()+" está digitando...",this));
+        TextView txtDigitando=findViewById(R.id.textView31);
+        txtDigitando.setText(TextViewEmoji.getTextEmoji(friend.getNickName()+" está digitando...",this));
 
         configureAmigo();
         carregarMensagens();
@@ -248,8 +248,8 @@ public class TelaConversa extends AppCompatActivity
 
         // The action strings must match what the broadcasting side sends, or these receivers never
         // fire.
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.talretia.msnmessenger.Receiver.SmsReceiver");
+        IntentFilter smsFilter = new IntentFilter();
+        smsFilter.addAction("com.talretia.msnmessenger.Receiver.SmsReceiver");
 
         receiver = new SmsReceiver()
         {
@@ -263,11 +263,11 @@ public class TelaConversa extends AppCompatActivity
                 carregarMensagens();
             }
         };
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, smsFilter);
 
 
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("com.talretia.msnmessenger.Receiver.DigitandoReceiver");
+        IntentFilter digitandoFilter = new IntentFilter();
+        digitandoFilter.addAction("com.talretia.msnmessenger.Receiver.DigitandoReceiver");
 
         digitandoReceiver = new DigitandoReceiver()
         {
@@ -280,11 +280,11 @@ public class TelaConversa extends AppCompatActivity
                 configurarDigitando();
             }
         };
-        registerReceiver(digitandoReceiver, intentFilter2);
+        registerReceiver(digitandoReceiver, digitandoFilter);
 
 
-        IntentFilter intentFilter3 = new IntentFilter();
-        intentFilter3.addAction("com.talretia.msnmessenger.Receiver.WinkReceiver");
+        IntentFilter winkFilter = new IntentFilter();
+        winkFilter.addAction("com.talretia.msnmessenger.Receiver.WinkReceiver");
 
         winkReceiver = new WinkReceiver()
         {
@@ -296,11 +296,11 @@ public class TelaConversa extends AppCompatActivity
                 carregarMensagens();
             }
         };
-        registerReceiver(winkReceiver, intentFilter3);
+        registerReceiver(winkReceiver, winkFilter);
 
 
-        IntentFilter intentFilter5 = new IntentFilter();
-        intentFilter5.addAction("com.talretia.msnmessenger.Receiver.NudgeReceiver");
+        IntentFilter nudgeFilter = new IntentFilter();
+        nudgeFilter.addAction("com.talretia.msnmessenger.Receiver.NudgeReceiver");
 
         nudgeReceiver = new NudgeReceiver()
         {
@@ -312,7 +312,7 @@ public class TelaConversa extends AppCompatActivity
                 mostrarAtencao();
             }
         };
-        registerReceiver(nudgeReceiver, intentFilter5);
+        registerReceiver(nudgeReceiver, nudgeFilter);
 
 
         editText.addTextChangedListener(new TextWatcher()
@@ -366,9 +366,9 @@ public class TelaConversa extends AppCompatActivity
         });
 
         // Cycles the flipper's children every 500 ms.
-        ViewFlipper imageView7=findViewById(R.id.imageView7);
-        imageView7.setFlipInterval(500);
-        imageView7.startFlipping();
+        ViewFlipper flipperDigitando=findViewById(R.id.imageView7);
+        flipperDigitando.setFlipInterval(500);
+        flipperDigitando.startFlipping();
 
         // When the screen is opened with a "nudge" extra, the nudge effect plays at once.
         if(getIntent().hasExtra("nudge"))
@@ -878,12 +878,12 @@ public class TelaConversa extends AppCompatActivity
      * Wink picker dialog. It stores the dialog's VideoView and preview image in fields used by
      * visualizarWink and selecionarWink. Those methods need this dialog to have been shown first.
      */
-    public void showWinks(View vv)
+    public void showWinks(View v)
     {
         final Dialog dialog=new Dialog(this);
         dialog.setCancelable(true);
-        LayoutInflater linflater  = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View view= linflater.inflate(R.layout.winks,null);
+        LayoutInflater inflater  = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        View view= inflater.inflate(R.layout.winks,null);
        videoDialog=view.findViewById(R.id.videview_dialog);
         imgWinkSelecionado = view.findViewById(R.id.imgWinkSelecionado);
         // The dialog is dismissed before sending, and enviarWink reads wink_selecionado.
@@ -904,8 +904,8 @@ public class TelaConversa extends AppCompatActivity
     {
         final Dialog dialog=new Dialog(this);
 
-        LayoutInflater linflater  = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View v=linflater.inflate(R.layout.emoticons,null);
+        LayoutInflater inflater  = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        View v=inflater.inflate(R.layout.emoticons,null);
         GridLayout grid=v.findViewById(R.id.grid);
 
         for(int i=0;i<grid.getChildCount();i++)
@@ -1255,7 +1255,7 @@ public class TelaConversa extends AppCompatActivity
     }
 
 
-    public void colorStaturBar()
+    public void colorStatusBar()
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
@@ -1404,15 +1404,15 @@ public class TelaConversa extends AppCompatActivity
                     @Override
                     public boolean onInfo(MediaPlayer mp, int what, int extra)
                     {
-                        boolean t=  false;
+                        boolean tratado=  false;
                         // The video becomes visible only when rendering starts. Returning true
                         // marks the event as handled.
                         if(what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START)
                         {
                             videoView.setAlpha(1);
-                            t=true;
+                            tratado=true;
                         }
-                        return t;
+                        return tratado;
                     }
                 });
             }
@@ -1573,14 +1573,14 @@ public class TelaConversa extends AppCompatActivity
                     @Override
                     public boolean onInfo(MediaPlayer mp, int what, int extra)
                     {
-                        boolean t=  false;
+                        boolean tratado=  false;
                         if(what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START)
                         {
                             videoView.setAlpha(1);
-                            t=true;
+                            tratado=true;
                         }
 
-                        return t;
+                        return tratado;
                     }
                 });
             }

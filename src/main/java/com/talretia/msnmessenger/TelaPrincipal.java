@@ -96,9 +96,9 @@ public class TelaPrincipal extends AppCompatActivity {
         LinearLayoutManager lm = new LinearLayoutManager(this);
         lm.setOrientation(LinearLayoutManager.VERTICAL);
         rcFavoritos.setLayoutManager(lm);
-        LinearLayoutManager lm2 = new LinearLayoutManager(this);
-        lm2.setOrientation(LinearLayoutManager.VERTICAL);
-        rcAmigos.setLayoutManager(lm2);
+        LinearLayoutManager lmAmigos = new LinearLayoutManager(this);
+        lmAmigos.setOrientation(LinearLayoutManager.VERTICAL);
+        rcAmigos.setLayoutManager(lmAmigos);
         ImageButton btnLapis = findViewById(R.id.imgButton3);
         btnLapis.setOnClickListener(v -> {
             edtFrase.requestFocus();
@@ -361,13 +361,13 @@ public class TelaPrincipal extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, serverUrl + "verificarConvites.php", response -> {
             Log.v("CONVITES", response);
             if (response != null && response.matches("\\d+")) {
-                int cc = Integer.parseInt(response);
-                if (cc == 0) {
+                int quantidade = Integer.parseInt(response);
+                if (quantidade == 0) {
                     // Esconder convite de amizade
                     findViewById(R.id.convites).setVisibility(View.GONE);
                 } else {
                     TextView txtNumber = findViewById(R.id.txtNumberConvites);
-                    txtNumber.setText("Você tem " + cc + " convite de amizade");
+                    txtNumber.setText("Você tem " + quantidade + " convite de amizade");
 
                     findViewById(R.id.convites).setVisibility(View.VISIBLE);
                 }

@@ -195,7 +195,7 @@ public class PushTest extends Ajudante {
         esperar(() -> notificacoes().size() == 1);
         assertEquals("Novo contato", notificacoes().get(0).extras.getString(Notification.EXTRA_TITLE));
 
-        Robolectric.setupService(NotificaoPrimeiroPlano.class).doSomenthic();
+        Robolectric.setupService(NotificaoPrimeiroPlano.class).abrirTelaPrincipal();
         assertEquals(".TelaPrincipal", shadowOf(app).getNextStartedActivity().getComponent().getShortClassName());
     }
 

@@ -26,8 +26,8 @@ public interface MensagensDao {
     void deleteAll();
 
     @Query("SELECT * from Mensagens where de=:id or para=:id ORDER BY id")
-    List<Mensagens> getMesagensFrom(int id);
+    List<Mensagens> getMensagensFrom(int id);
 
     @Query("SELECT * from Mensagens where de=:deId and id>:mensagemId ORDER BY id")
-    List<Mensagens> getMesagensFromWithId(int deId, int mensagemId);
+    List<Mensagens> getMensagensFromWithId(int deId, int mensagemId);
 }

@@ -180,7 +180,7 @@ public class MensagensDao_Impl implements MensagensDao {
   }
 
   @Override
-  public List<Mensagens> getMesagensFrom(final int id) {
+  public List<Mensagens> getMensagensFrom(final int id) {
     // Matches the id on either side of the message, so it returns both sent and received rows in
     // ascending id order. An id with no rows gives an empty list.
     final String _sql = "SELECT * from Mensagens where de=? or para=? ORDER BY id";
@@ -278,7 +278,7 @@ public class MensagensDao_Impl implements MensagensDao {
   }
 
   @Override
-  public List<Mensagens> getMesagensFromWithId(final int deId, final int mensagemId) {
+  public List<Mensagens> getMensagensFromWithId(final int deId, final int mensagemId) {
     // Only rows whose sender is deId and whose id is strictly greater than mensagemId are
     // returned. For example, mensagemId 10 returns ids 11, 12 and so on, but not 10 itself.
     // Passing 0 returns every row from that sender with a positive id.

@@ -5,6 +5,6 @@ package com.talretia.msnmessenger.Interface;
  */
 public interface NotificationInterface {
 
-     void  doSomenthic();
+     void  abrirTelaPrincipal();
 
 }

@@ -52,13 +52,13 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
             Log.v("RECEIVER", remoteMessage.getData().get("tipo"));
             if (remoteMessage.getData().get("tipo").equalsIgnoreCase("adicionar_contato")) {
 
-                final String article = remoteMessage.getData().get("titulo");
-                final String description = remoteMessage.getData().get("messagem");
+                final String titulo = remoteMessage.getData().get("titulo");
+                final String mensagem = remoteMessage.getData().get("messagem");
                 Log.v("titulo", remoteMessage.getData().toString());
                 // Refreshes the friend list from the server before the notification is shown.
                 Friends.getFriendsOnServer(getApplicationContext());
 
-                showNotification(article, description, "type", new Intent(getApplicationContext(), TelaPrincipal.class));
+                showNotification(titulo, mensagem, "type", new Intent(getApplicationContext(), TelaPrincipal.class));
 
             } else if (remoteMessage.getData().get("tipo").equalsIgnoreCase("status_mudanca")) {
 
@@ -67,15 +67,15 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
 
                     Banco db = Room.databaseBuilder(getApplicationContext(),
                             Banco.class, "amigos").build();
-                    Friends friends = db.friendsDao().getFriendById(Integer.parseInt(remoteMessage.getData().get("id")));
-                    if (friends != null) {
-                        if (friends.getStatus() != null) {
+                    Friends friend = db.friendsDao().getFriendById(Integer.parseInt(remoteMessage.getData().get("id")));
+                    if (friend != null) {
+                        if (friend.getStatus() != null) {
 
                             // Notifies only on a move from Offline or Invisivel to any other
                             // status. Online to Busy, for example, is stored silently.
                             if (
-                                    friends.getStatus().equalsIgnoreCase("Offline")
-                                            || friends.getStatus().equalsIgnoreCase("Invisivel")
+                                    friend.getStatus().equalsIgnoreCase("Offline")
+                                            || friend.getStatus().equalsIgnoreCase("Invisivel")
                             ) {
 
                                 if (
@@ -85,27 +85,27 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
 
                                     // The STATUS extra is read before setStatus below, so the
                                     // notification carries the previous status, not newStatus.
-                                    showNotification(friends.getNickName() + " acabou de entrar", friends.getFrase(), "contact_online", new Intent(getApplicationContext(), TelaConversa.class)
-                                            .putExtra("friendId", friends.getId())
-                                            .putExtra("NOME", friends.getName())
-                                            .putExtra("APELIDO", friends.getNickName())
-                                            .putExtra("FRASE", friends.getFrase())
-                                            .putExtra("FOTO", friends.getFoto())
-                                            .putExtra("STATUS", friends.getStatus()));
+                                    showNotification(friend.getNickName() + " acabou de entrar", friend.getFrase(), "contact_online", new Intent(getApplicationContext(), TelaConversa.class)
+                                            .putExtra("friendId", friend.getId())
+                                            .putExtra("NOME", friend.getName())
+                                            .putExtra("APELIDO", friend.getNickName())
+                                            .putExtra("FRASE", friend.getFrase())
+                                            .putExtra("FOTO", friend.getFoto())
+                                            .putExtra("STATUS", friend.getStatus()));
                                 }
 
                             }
                             // The status is stored only when the friend exists and already has a
                             // non-null status. A null status is never replaced.
-                            friends.setStatus(remoteMessage.getData().get("newStatus"));
+                            friend.setStatus(remoteMessage.getData().get("newStatus"));
 
-                            db.friendsDao().updateFriend(friends);
-                            Intent it1 = new Intent();
-                            it1.putExtra("updateListFriends", "now");
-                            it1.setAction("com.talretia.msnmessenger.Receiver.MyReceiver");
+                            db.friendsDao().updateFriend(friend);
+                            Intent it = new Intent();
+                            it.putExtra("updateListFriends", "now");
+                            it.setAction("com.talretia.msnmessenger.Receiver.MyReceiver");
                             // Sent after updateFriend so that a list reload triggered by it reads
                             // the new status.
-                            this.sendBroadcast(it1);
+                            this.sendBroadcast(it);
 
                         }
                     }
@@ -150,9 +150,9 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
                     // when the sender is not in the friends table. The broadcast and notification
                     // below need a friend with a non-null status.
                     db.mensagensDao().addMessage(sms);
-                    Friends friends = db.friendsDao().getFriendById(sms.getDe());
-                    if (friends != null) {
-                        if (friends.getStatus() != null) {
+                    Friends friend = db.friendsDao().getFriendById(sms.getDe());
+                    if (friend != null) {
+                        if (friend.getStatus() != null) {
 
                             Intent it = new Intent();
                             it.putExtra("updateConversation", "now");
@@ -166,17 +166,17 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
                             // already open.
                             if(TelaConversa.friendIdConversationRunning != sms.getDe()){
                                 showNotification(data.get("titulo"), sms.getMessage(), "type", new Intent(getApplicationContext(), TelaConversa.class)
-                                        .putExtra("friendId", friends.getId())
-                                        .putExtra("NOME", friends.getName())
-                                        .putExtra("APELIDO", friends.getNickName())
-                                        .putExtra("FRASE", friends.getFrase())
-                                        .putExtra("FOTO", friends.getFoto())
-                                        .putExtra("STATUS", friends.getStatus()));
+                                        .putExtra("friendId", friend.getId())
+                                        .putExtra("NOME", friend.getName())
+                                        .putExtra("APELIDO", friend.getNickName())
+                                        .putExtra("FRASE", friend.getFrase())
+                                        .putExtra("FOTO", friend.getFoto())
+                                        .putExtra("STATUS", friend.getStatus()));
 
                             }
 
 
-                            Log.v("NOTF", friends.getName());
+                            Log.v("NOTF", friend.getName());
                         }
                     }
                     db.close();
@@ -227,16 +227,16 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
                     if(TelaConversa.friendIdConversationRunning != sms.getDe()){
 
                         // The friend is looked up only on this path.
-                        Friends ff = db.friendsDao().getFriendById(sms.getDe());
-                        if (ff != null)
+                        Friends friend = db.friendsDao().getFriendById(sms.getDe());
+                        if (friend != null)
                             this.getApplicationContext()
                                     .startActivity(new Intent(getApplicationContext(), TelaConversa.class)
-                                            .putExtra("friendId", ff.getId())
-                                            .putExtra("NOME", ff.getName())
-                                            .putExtra("APELIDO", ff.getNickName())
-                                            .putExtra("FRASE", ff.getFrase())
-                                            .putExtra("FOTO", ff.getFoto())
-                                            .putExtra("STATUS", ff.getStatus())
+                                            .putExtra("friendId", friend.getId())
+                                            .putExtra("NOME", friend.getName())
+                                            .putExtra("APELIDO", friend.getNickName())
+                                            .putExtra("FRASE", friend.getFrase())
+                                            .putExtra("FOTO", friend.getFoto())
+                                            .putExtra("STATUS", friend.getStatus())
                                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                     }
@@ -269,16 +269,16 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
                     Mensagens.apagarMensagensRecebidas(this.getApplicationContext(), sms.getId());
                     if(TelaConversa.friendIdConversationRunning != sms.getDe()){
 
-                        Friends ff = db.friendsDao().getFriendById(sms.getDe());
-                        if (ff != null)
+                        Friends friend = db.friendsDao().getFriendById(sms.getDe());
+                        if (friend != null)
                             this.getApplicationContext()
                                     .startActivity(new Intent(getApplicationContext(), TelaConversa.class)
-                                            .putExtra("friendId", ff.getId())
-                                            .putExtra("NOME", ff.getName())
-                                            .putExtra("APELIDO", ff.getNickName())
-                                            .putExtra("FRASE", ff.getFrase())
-                                            .putExtra("FOTO", ff.getFoto())
-                                            .putExtra("STATUS", ff.getStatus())
+                                            .putExtra("friendId", friend.getId())
+                                            .putExtra("NOME", friend.getName())
+                                            .putExtra("APELIDO", friend.getNickName())
+                                            .putExtra("FRASE", friend.getFrase())
+                                            .putExtra("FOTO", friend.getFoto())
+                                            .putExtra("STATUS", friend.getStatus())
                                             .putExtra("nudge", true)
                                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
@@ -312,16 +312,16 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
                     Mensagens.apagarMensagensRecebidas(this.getApplicationContext(), sms.getId());
                     if(TelaConversa.friendIdConversationRunning != sms.getDe()){
 
-                        Friends ff = db.friendsDao().getFriendById(sms.getDe());
-                        if (ff != null)
+                        Friends friend = db.friendsDao().getFriendById(sms.getDe());
+                        if (friend != null)
                             this.getApplicationContext()
                                     .startActivity(new Intent(getApplicationContext(), TelaConversa.class)
-                                            .putExtra("friendId", ff.getId())
-                                            .putExtra("NOME", ff.getName())
-                                            .putExtra("APELIDO", ff.getNickName())
-                                            .putExtra("FRASE", ff.getFrase())
-                                            .putExtra("FOTO", ff.getFoto())
-                                            .putExtra("STATUS", ff.getStatus())
+                                            .putExtra("friendId", friend.getId())
+                                            .putExtra("NOME", friend.getName())
+                                            .putExtra("APELIDO", friend.getNickName())
+                                            .putExtra("FRASE", friend.getFrase())
+                                            .putExtra("FOTO", friend.getFoto())
+                                            .putExtra("STATUS", friend.getStatus())
                                             .putExtra("nudge", true)
                                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
@@ -340,7 +340,7 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
      * Posts a high-priority notification and vibrates once. songName must be a file name in
      * res/raw, and intent is launched when the notification is tapped.
      */
-    public void showNotification(String Title, String Description, String songName, Intent intent){
+    public void showNotification(String title, String description, String songName, Intent intent){
         NotificationManager nf = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Once a channel with this id exists, the system keeps its importance and vibration
         // pattern. Changing those values here has no effect until the channel is deleted or the
@@ -352,8 +352,8 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
             // From O onward a channel id is required. Without it, the notification is not shown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notif =  new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
-                        .setContentTitle(Title)
-                        .setContentText(Description)
+                        .setContentTitle(title)
+                        .setContentText(description)
 
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_adc));
@@ -372,8 +372,8 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
                 nf.createNotificationChannel(notificationChannel);
             } else{
                 notif =  new Notification.Builder(getApplicationContext())
-                        .setContentTitle(Title)
-                        .setContentText(Description)
+                        .setContentTitle(title)
+                        .setContentText(description)
 
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_adc));
@@ -404,15 +404,15 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
             }
             // The same layout is used for the heads-up, collapsed and expanded views. The text is
             // written into txtMessage and textView35.
-            RemoteViews mContentView = new RemoteViews(getPackageName(), R.layout.remote_view);
-            mContentView.setCharSequence(R.id.txtMessage, "setText", Description);
-            mContentView.setCharSequence(R.id.textView35, "setText", Title);
+            RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.remote_view);
+            contentView.setCharSequence(R.id.txtMessage, "setText", description);
+            contentView.setCharSequence(R.id.textView35, "setText", title);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Android 7.0 or higher, assume O will have this as well...
-                notif.setCustomHeadsUpContentView(mContentView);
-                notif.setCustomContentView(mContentView);
-                notif.setCustomBigContentView(mContentView);
+                notif.setCustomHeadsUpContentView(contentView);
+                notif.setCustomContentView(contentView);
+                notif.setCustomBigContentView(contentView);
             }
 
 
@@ -435,7 +435,7 @@ public class NotificaoPrimeiroPlano extends FirebaseMessagingService implements 
     }
 
     @Override
-    public void doSomenthic() {
+    public void abrirTelaPrincipal() {
           getApplicationContext().startActivity(new Intent(getApplicationContext(), TelaPrincipal.class)
                   .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }

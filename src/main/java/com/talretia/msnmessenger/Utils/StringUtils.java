@@ -79,26 +79,26 @@ public abstract class StringUtils {
         return emailvalido;
     }
 
-    public static boolean senhaIsValid(String passwordhere, String confirmhere, EditText editText){
-        final Pattern digitCasePatten = Pattern.compile("[0-9]");
+    public static boolean senhaIsValid(String senha, String confirmacao, EditText editText){
+        final Pattern digitPattern = Pattern.compile("[0-9]");
         // Every check runs, even after an earlier one fails. Each failure overwrites the field's
         // error, so the field shows the last failing rule.
-        boolean flag=true;
+        boolean valida=true;
 
-        if (!passwordhere.equals(confirmhere)) {
+        if (!senha.equals(confirmacao)) {
             editText.setError("As senhas não são iguais");
-            flag=false;
+            valida=false;
         }
 
-        if (passwordhere.length() < 8) {
+        if (senha.length() < 8) {
             editText.setError("A senha deve ter no minimo 8 caracteres");
-            flag=false;
+            valida=false;
         }
 
-        if (!digitCasePatten.matcher(passwordhere).find()) {
+        if (!digitPattern.matcher(senha).find()) {
             editText.setError("A senha deve ter no minimo um número");
-            flag=false;
+            valida=false;
         }
-        return flag;
+        return valida;
     }
 }
