@@ -537,8 +537,8 @@ public class TelaConversa extends AppCompatActivity
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
                 // FONTE holds the spinner position. configuraFonte maps positions to asset files
-                // in the same order as the entries added at 436–442. Adding or reordering a font
-                // means changing both lists together.
+                // in the same order as the entries added to arrayAdapter above. Adding or
+                // reordering a font means changing both lists together.
                 sharedPreferences.edit().putInt("FONTE",position).apply();
 
                 configuraFonte(example,position);
@@ -579,8 +579,8 @@ public class TelaConversa extends AppCompatActivity
 
 
 
-        // The checkboxes are set before their listeners exist (494–497), so restoring state does
-        // not write the preferences again.
+        // The checkboxes are set before their listeners are attached below, so restoring state
+        // does not write the preferences again.
         chRiscado.setChecked(riscado);
         chSublinhado.setChecked(sublinhado);
         chItalico.setChecked(italico);

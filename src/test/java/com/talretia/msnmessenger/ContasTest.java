@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Register, log in, sign out and change picture (issue 4). */
+/** Register, log in, sign out and change picture. */
 public class ContasTest extends Ajudante {
 
     private static void digitar(Activity act, int id, String texto) {

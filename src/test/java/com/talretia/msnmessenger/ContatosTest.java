@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** The contact list: adding, invitations, friends, favourites, phrase, status, waiting messages (issue 5). */
+/** The contact list: adding, invitations, friends, favourites, phrase, status, waiting messages. */
 public class ContatosTest extends Ajudante {
 
     private static TelaPrincipal abrirPrincipal() {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The conversation screen (issue 6). */
+/** The conversation screen. */
 public class ConversaTest extends Ajudante {
 
     private Conta eu, mel;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Push messages handed to the app's service as the push service would, and the token (issue 7). */
+/** Push messages handed to the app's service as the push service would, and the token. */
 public class PushTest extends Ajudante {
 
     private final Application app = RuntimeEnvironment.getApplication();
